@@ -1,0 +1,46 @@
+package me.belvaro.diskinfo;
+
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import me.belvaro.diskinfo.content.Presets;
+import me.belvaro.diskinfo.prp.R;
+
+/**
+ * A fragment showing the details of a single mount.
+ */
+public class MountDetailFragment extends h {
+    /**
+     * The mount item this fragment is presenting.
+     */
+    private Presets.Item mItem;
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+
+        // A missing "item_id" argument or an unknown id leaves mItem null.
+        if (b().containsKey("item_id")) {
+            mItem = Presets.itemsById.get(b().getString("item_id"));
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        // attachToRoot is false because the caller adds the view to the container. With a null
+        // mItem, the label is left empty.
+        View rootView = inflater.inflate(R.layout.fragment_mount_detail, container, false);
+
+        // Show the item's label in a TextView.
+        if (mItem != null) {
+            ((TextView) rootView.findViewById(R.id.mount_detail)).setText(mItem.label);
+        }
+
+        return rootView;
+    }
+}

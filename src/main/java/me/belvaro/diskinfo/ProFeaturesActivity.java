@@ -1,0 +1,100 @@
+package me.belvaro.diskinfo;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import me.belvaro.diskinfo.prp.R;
+import me.belvaro.diskinfo.util.ProPurchase;
+
+public class ProFeaturesActivity extends c {
+
+  /**
+   * Sets up the toolbar
+   */
+  private void setupToolbar() {
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    if (toolbar != null) {
+      a(toolbar);
+      android.support.v7.app.a_2 ab = f();
+      if (ab != null) {
+        ab.a(true);
+      }
+    }
+  }
+
+
+  /**
+   * Public, with a single View parameter, as a layout onClick handler requires. It starts the same
+   * purchase flow as the get_pro menu item.
+   */
+  public void getPro(View v) {
+    ProPurchase.launch(this);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_pro_features);
+
+    setupToolbar();
+
+    // Added only on first creation. After recreation the restored fragment is reused, so no second
+    // copy is stacked in the container.
+    if (savedInstanceState == null) {
+      e().a()
+              .a(R.id.container, new ProFeaturesFragment())
+              .b();
+    }
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    // Inflate the menu; this adds items to the action bar if it is present.
+    getMenuInflater().inflate(R.menu.menu_pro_features, menu);
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+
+    if (id == R.id.get_pro) {
+      ProPurchase.launch(this);
+      return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  /**
+   * Fragment showing the pro features.
+   */
+  public static class ProFeaturesFragment extends h {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+      View rootView = inflater.inflate(R.layout.fragment_pro_features, container, false);
+      // Below API 21 the button colour is set in code from colorAccent; from 21 on, the layout's
+      // styling is left as is. Skipped when e() returns null.
+      if (Build.VERSION.SDK_INT < 21) {
+        if (e() != null) {
+          Button button = (Button) rootView.findViewById(R.id.button);
+          if (button != null) {
+            button.setBackgroundColor(f().getColor(R.color.colorAccent));
+          }
+        }
+      }
+      return rootView;
+    }
+  }
+}
