@@ -332,15 +332,15 @@ public class DetailsFragment extends u {
 
         // The decimal views are null-checked, so a layout may leave them out; the other views are
         // expected to be present.
-        if (usedB != null) usedB.setText("(" + item.getUsage().getUsedDecimalText() + ")");
-        if (freeB != null) freeB.setText("(" + item.getUsage().getFreeDecimalText() + ")");
-        if (totalB != null) totalB.setText("(" + item.getUsage().getTotalDecimalText() + ")");
+        if (usedB != null) usedB.setText("(" + item.getUsage().getUsedBytesText() + ")");
+        if (freeB != null) freeB.setText("(" + item.getUsage().getFreeBytesText() + ")");
+        if (totalB != null) totalB.setText("(" + item.getUsage().getTotalBytesText() + ")");
 
         total.setText(item.getUsage().getTotalText());
         available.setText(item.getUsage().getUsedText());
         free.setText(item.getUsage().getFreeText());
 
-        percentage.setText(item.getUsage().getUsedPercent() + "%");
+        percentage.setText(item.getUsage().usedPercentText() + "%");
 
         Resources res = f();
         // The free slice is always added first, and the used slice is added at the end.

@@ -167,6 +167,6 @@ public class ItemFormatter {
     }
 
     public String formatPercent(BaseItem item2) {
-        return item2.getUsage().getUsedPercent() + " %";
+        return item2.getUsage().usedPercentText() + " %";
     }
 }

@@ -481,7 +481,7 @@ public class ItemListFragment extends u {
 
     @Override
     protected Object doInBackground(Object[] params) {
-      return loadItems((Void[]) params);
+      return loadItems();
     }
 
     @Override

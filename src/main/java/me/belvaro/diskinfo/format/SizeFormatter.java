@@ -76,8 +76,8 @@ public enum SizeFormatter {
         if (usage.getUsed() == null && usage.getFree() == null) {
             return String.format("%s %s", totalSpaceLabel, usage.getTotalText());
         } else {
-            return String.format("%s %s, %s %s, %s %s", usedLabel, usage.getFreeText(), freeLabel,
-                    usage.getUsedText(), totalSpaceLabel, usage.getTotalText());
+            return String.format("%s %s, %s %s, %s %s", usedLabel, usage.getUsedText(), freeLabel,
+                    usage.getFreeText(), totalSpaceLabel, usage.getTotalText());
         }
     }
 

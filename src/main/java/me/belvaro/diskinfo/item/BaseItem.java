@@ -44,7 +44,7 @@ public class BaseItem {
     }
 
     public void setUsedSize(long usedSize) {
-        usage.setFree(usedSize);
+        usage.setUsed(usedSize);
     }
 
     public String getName() {
@@ -52,7 +52,7 @@ public class BaseItem {
     }
 
     public void setFreeSize(long freeSize) {
-        usage.setUsed(freeSize);
+        usage.setFree(freeSize);
     }
 
     public String getTitle() {
@@ -80,8 +80,8 @@ public class BaseItem {
         return "BaseItem{" +
                 "name='" + name + '\'' +
                 ", totalSize=" + usage.getTotal() +
-                ", used=" + usage.getFree() +
-                ", free=" + usage.getUsed() +
+                ", used=" + usage.getUsed() +
+                ", free=" + usage.getFree() +
                 '}';
     }
 }

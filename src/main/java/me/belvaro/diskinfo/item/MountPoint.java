@@ -18,7 +18,7 @@ public class MountPoint extends BaseItem {
         initUsage();
         this.mountPath = mountPath;
         usage.setTotal(totalSize);
-        usage.setUsed(freeSize);
+        usage.setFree(freeSize);
         this.deviceNumber = deviceNumber;
     }
 

@@ -64,7 +64,7 @@ public class MountableItem extends BaseItem {
                     blockSize = statfs.getBlockSize();
                 }
                 usage.setTotal(totalSizex);
-                usage.setUsed(freeSizex);
+                usage.setFree(freeSizex);
             }
         } catch(Exception e) {
 

@@ -31,7 +31,7 @@ public class Partition extends MountableItem {
 		this.deviceName = deviceName;
 		this.type = type;
 		deviceType =  "unknown";
-		usage.setSize(size);
+		usage.setTotal(size);
 		byNameLabel = "";
 		swap = false;
 		device = null;
@@ -211,5 +211,12 @@ public class Partition extends MountableItem {
 
 	public String getUuid() {
 		return uuid;
+	}
+
+	/**
+	 * The block device's path as blkid names it, e.g. /dev/block/sda1.
+	 */
+	public String getDevicePath() {
+		return "/dev/block/" + name;
 	}
 }

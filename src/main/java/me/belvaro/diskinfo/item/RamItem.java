@@ -4,14 +4,16 @@ public class RamItem extends BaseItem {
     /**
      * The name defaults to RAM. Both values go straight into usage.
      */
-    public RamItem(Long total, Long used) {
+    public RamItem(Long total, Long free) {
         super("RAM");
-        usage.setTotalAndUsed(total, used);
+        usage.setTotal(total);
+        usage.setFree(free);
     }
 
-    public RamItem(String name, Long total, Long used) {
+    public RamItem(String name, Long total, Long free) {
         super(name);
-        usage.setTotalAndUsed(total, used);
+        usage.setTotal(total);
+        usage.setFree(free);
     }
 
     @Override

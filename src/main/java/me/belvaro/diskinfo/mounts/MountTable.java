@@ -1,7 +1,7 @@
 package me.belvaro.diskinfo.mounts;
 
-import com.a.a.b.e;
-import com.a.a.b.j;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.Multimap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class MountTable {
     private List<MountEntry> mounts;
     private Map<String,MountEntry> mountsByPath;
     private LineReader lineReader;
-    private j<String,MountEntry> mountCache;
+    private Multimap<String,MountEntry> mountCache;
 
     private MountTable() {
         initialize();
@@ -38,9 +38,9 @@ public class MountTable {
             try {
                 MountEntry mount = new MountEntry(source);
                 mounts.add(mount);
-                mountsByPath.put(mount.path, mount);
+                mountsByPath.put(mount.mountPoint, mount);
 
-                mountCache.a(mount.path, mount);
+                mountCache.put(mount.mountPoint, mount);
             } catch (ParseException e) {
             }
 
@@ -51,7 +51,7 @@ public class MountTable {
         lineReader = new LineReader();
         mounts = new ArrayList<MountEntry>();
         mountsByPath = new HashMap<String,MountEntry>();
-        mountCache = e.h();
+        mountCache = ArrayListMultimap.create();
     }
 
     /**
@@ -61,7 +61,7 @@ public class MountTable {
         return mounts;
     }
 
-    public j<String,MountEntry> getCache() {
+    public Multimap<String,MountEntry> getCache() {
         return mountCache;
     }
 }

@@ -237,7 +237,7 @@ public class DiskUtils {
                         name = name.replace(prefix, blockPrefix);
                         String partName = StringUtils.trimChar(split[3], '\"');
                         if (map.containsKey(name)) {
-                            ((Partition) map.get(name)).setPartName(partName);
+                            ((Partition) map.get(name)).setLabel(partName);
                         }
                     }
                 } else {
@@ -260,7 +260,7 @@ public class DiskUtils {
     private static void appendLabels(MountableItem mountableItem, boolean z) {
         if (mountableItem.getMounts() != null) {
             for (MountPoint mountPoint : mountableItem.getMounts()) {
-                String labelFor = VolumeNames.labelFor(mountPoint.getPath());
+                String labelFor = VolumeNames.labelFor(mountPoint.getExtra2());
                 if (labelFor != null) {
                     String nickname = mountableItem.getNickname();
                     if (nickname != null) {

@@ -66,7 +66,7 @@ public class MountsParser {
 
         // For a repeated mount path, the later entry replaces the earlier one.
         for (MountPoint entry : mountsFile) {
-            mountEntriesByPath.put(entry.getMountPath(), entry);
+            mountEntriesByPath.put(entry.getExtra2(), entry);
         }
 
         // for holding special mount entries.
@@ -106,8 +106,7 @@ public class MountsParser {
             Partition volume = (Partition) pair.getValue();
 
             // get file system device identifier.
-            if (volume.getDeviceId().getMajor() == major
-                && volume.getMinor().equals(minor)) {
+            if (volume.key().equals(major + ":" + minor)) {
                 return volume;
             }
         }
@@ -157,14 +156,14 @@ public class MountsParser {
         boolean attached = false;
         // Attempts in order: mount table cache, direct device path, /mnt/media_rw cache, FUSE
         // patterns, UBI.
-        List<Partition> partitions = findVolumesForMount(mountPoint.getMountPath());
+        List<Partition> partitions = findVolumesForMount(mountPoint.getExtra2());
 
         if (partitions.isEmpty()) {
             Partition volume = findVolumeByPath(mountDevice);
 
             if (volume != null) {
                 attached = true;
-                volume.setDevice(mountPoint);
+                volume.addMount(mountPoint);
 
             } else {
                 attached = attachToVolume(mountPoint, mountPoint.getSource());
@@ -178,7 +177,7 @@ public class MountsParser {
                 // Null means the mount table entry had no indexed partition.
                 if (partition != null) {
                     attached = true;
-                    partition.setDevice(mountPoint);
+                    partition.addMount(mountPoint);
 
                 } else {
                     attached = attachToVolume(mountPoint, mountPoint.getSource());
@@ -210,7 +209,7 @@ public class MountsParser {
     private void fixDataMount(MountPoint target, List<Partition> volumes) {
 
         // not encrypted data partition.
-        if (!config.isEncrypted() || !target.getMountPath().equals("/data")) {
+        if (!config.isEncrypted() || !target.getExtra2().equals("/data")) {
             return;
         }
 
@@ -234,8 +233,8 @@ public class MountsParser {
 
             // Totals within 24576 of each other, in getTotal's unit, count as the same data. The
             // list is cleared on each match, so the last match wins.
-            if (SizeUtils.isWithin(partition.getSize().getTotal(),
-                    encryptedVol.getSize().getTotal(),
+            if (SizeUtils.isWithin(partition.getUsage().getTotal(),
+                    encryptedVol.getUsage().getTotal(),
                     24576)) {
 
                 volumes.clear();
@@ -262,7 +261,7 @@ public class MountsParser {
 
             Partition volume = volumesByMediaPath.get(cacheKey);
             if (volume != null) {
-                volume.setDevice(mountPoint);
+                volume.addMount(mountPoint);
                 return true;
             }
         }
@@ -314,14 +313,14 @@ public class MountsParser {
 
         // Requires setMountTableSource first. Mount points absent from the cache give an empty
         // list.
-        if (!mountTableSource.getCache().containsMountPoint(mountPointName)) {
+        if (!mountTableSource.getCache().containsKey(mountPointName)) {
             return partitions;
         }
 
         String key;
         HashMap<String, Partition> source = null;
 
-        for (MountEntry entry : mountTableSource.getCache().getEntries(mountPointName)) {
+        for (MountEntry entry : mountTableSource.getCache().get(mountPointName)) {
 
             // With device major 0 and a vold source, the key is the last path segment, e.g.
             // /dev/block/vold/abc gives abc. Otherwise the key is the device number.
@@ -395,7 +394,7 @@ public class MountsParser {
     @SuppressLint("SdCardPath")
     protected boolean attachFuseEntry(MountPoint mountPoint) {
         boolean attached = false;
-        String fullPath = mountPoint.getMountPath();
+        String fullPath = mountPoint.getExtra2();
 
         // Only /dev/fuse sources are handled.
         if (!mountPoint.getSource().equals("/dev/fuse")) {
@@ -453,13 +452,13 @@ public class MountsParser {
         List<MountEntry> mounts = mountTableSource.getMounts();
 
         for (MountEntry entry : mounts) {
-            if (!entry.target.startsWith("/mnt/media_rw/")) {
+            if (!entry.mountPoint.startsWith("/mnt/media_rw/")) {
                 continue;
             }
 
             // try to find and register volume for this mount device.
             Partition candidateVol = findByRecordDevice(entry);
-            String idx = entry.target.toLowerCase();
+            String idx = entry.mountPoint.toLowerCase();
 
             // register volume if available for lookups from other mount points.
             if (candidateVol != null) {
@@ -498,10 +497,10 @@ public class MountsParser {
     private void copyFromPrevious(MountPoint current) {
         // Entries with no mountsFile match at the same path keep their own sizes and device
         // number.
-        if (mountEntriesByPath.containsKey(current.getMountPath())) {
-            MountPoint previous = mountEntriesByPath.get(current.getMountPath());
-            current.setSizes(previous.getSizes().getTotal(),
-                    previous.getSizes().getFree());
+        if (mountEntriesByPath.containsKey(current.getExtra2())) {
+            MountPoint previous = mountEntriesByPath.get(current.getExtra2());
+            current.setSizes(previous.getUsage().getTotal(),
+                    previous.getUsage().getUsed());
 
             current.setDeviceNumber(previous.getDeviceNumber());
         }
@@ -530,7 +529,7 @@ public class MountsParser {
             return false;
         }
 
-        sink.attachMountPoint(mountPoint);
+        sink.addMount(mountPoint);
 
         return true;
     }

@@ -27,7 +27,7 @@ public class PartitionDiskReader extends BaseReader {
     private MountPoint convertRaw(MountEntry rawElement) {
         MountPoint partition = null;
         if (!rawElement.hidden) {
-            partition = new MountPoint(rawElement.mountPath, rawElement.device, rawElement.fileSystem, rawElement.options, rawElement.rootOnly);
+            partition = new MountPoint(rawElement.source, rawElement.mountPoint, rawElement.fileSystem, rawElement.options, rawElement.rootOnly);
             // Root-only mounts are marked as such. With checkSwap set, their sizes are re-read
             // with df run as root and taken only when exactly one row comes back.
             if (rawElement.rootOnly) {
@@ -40,10 +40,10 @@ public class PartitionDiskReader extends BaseReader {
     private void refreshSizes(MountPoint partition) {
         partition.setRootMount(true);
         if (checkSwap) {
-            ArrayList<MountPoint> partitions = new DfReader(partition.getPath(), true).readDf();
+            ArrayList<MountPoint> partitions = new DfReader(partition.getExtra2(), true).readDf();
             if (partitions != null && partitions.size() == 1) {
-                partition.setDeviceNumber(partitions.get(0).getSizes().getTotal());
-                partition.setUsedSize(partitions.get(0).getSizes().getUsed());
+                partition.setSizes(partitions.get(0).getUsage().getTotal(),
+                        partitions.get(0).getUsage().getUsed());
             }
         }
     }

@@ -37,7 +37,7 @@ public class DiskInfoWidget extends AppWidgetProvider {
             int appWidgetId, WidgetSettings settings) {
         if (settings==null) {
             settings = DiskInfoWidgetConfigure.loadSettings(context, appWidgetId);
-            if (settings.isEmpty()) {
+            if (settings.isPathEmpty()) {
                 return;
             }
         }
@@ -52,13 +52,13 @@ public class DiskInfoWidget extends AppWidgetProvider {
         Intent clickIntent = new Intent(context, DiskInfoWidget.class);
 
         // Click action 0 only refreshes; any other value refreshes and then opens the app.
-        clickIntent.setAction(settings.getClickAction() == 0 ? ACTION_UPDATE : ACTION_UPDATE_AND_RUN_APP);
+        clickIntent.setAction(settings.getOnClick() == 0 ? ACTION_UPDATE : ACTION_UPDATE_AND_RUN_APP);
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         // The widget id doubles as request code so each widget gets its own PendingIntent. With
         // one shared code, FLAG_UPDATE_CURRENT would overwrite the widget id extra of the others.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                widgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                widgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(layout, pendingIntent);
 
@@ -74,21 +74,21 @@ public class DiskInfoWidget extends AppWidgetProvider {
 
         // With an empty path, none of the label, value or bar is set; only the click action and
         // theme are applied.
-        if (settings.getPath().length() > 0) {
+        if (settings.getStoragePath().length() > 0) {
 
             // "RAM" and "Swap" are reserved names; any other path is read through DfReader.
-            if (settings.getPath().equals("RAM")) {
+            if (settings.getStoragePath().equals("RAM")) {
                 item = DiskUtils.getMemoryInfo(context);
                 label = item.getName();
-            } else if (settings.getPath().equals("Swap")) {
+            } else if (settings.getStoragePath().equals("Swap")) {
                 item = SwapInfoReader.getSwapInfo2();
                 if (item != null) {
                     label = item.getName();
                 }
             } else {
                 item = null;
-                if (settings.getPath() != null && !settings.getPath().equals("")) {
-                    DfReader dfReader = new DfReader(settings.getPath());
+                if (settings.getStoragePath() != null && !settings.getStoragePath().equals("")) {
+                    DfReader dfReader = new DfReader(settings.getStoragePath());
                     ArrayList<MountPoint> list = dfReader.readDf();
                     // Only an exact single match is accepted. Zero or several mount points keep
                     // the error label.
@@ -97,7 +97,7 @@ public class DiskInfoWidget extends AppWidgetProvider {
                         // Falls back to the path itself when no volume label is known.
                         label = VolumeNames.labelFor(item.getExtra2());
                         if (label == null || label.length() == 0) {
-                            label = settings.getPath();
+                            label = settings.getStoragePath();
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class DiskInfoWidget extends AppWidgetProvider {
             if (item != null) {
                 // display data in item
                 String widgetData;
-                switch (settings.getDisplayMode()) {
+                switch (settings.getStorageType()) {
                     case 0: // used
                         widgetData = item.getUsage().getUsedText();
                         break;
@@ -147,7 +147,7 @@ public class DiskInfoWidget extends AppWidgetProvider {
             views.setProgressBar(R.id.widget_progressBar, progressMax, progressVal, false);
         }
 
-        applyTheme(settings.getTheme(), settings.getAlpha(), views, context, highlight);
+        applyTheme(settings.getTheme(), settings.getTransparency(), views, context, highlight);
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(widgetId, views);

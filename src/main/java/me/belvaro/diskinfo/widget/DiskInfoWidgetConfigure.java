@@ -148,7 +148,7 @@ public class DiskInfoWidgetConfigure extends c {
 			Logger.log("DiskInfoWidgetConfigure", "[PP] mi " + mountEntry.mountPoint);
 			String mountPoint = mountEntry.mountPoint;
 			// Hidden and tmpfs mounts are never offered, and neither is a mount without a label.
-			if (mountEntry.hidden || (mountEntry.fsType.equals("tmpfs"))) {
+			if (mountEntry.hidden || (mountEntry.fileSystem.equals("tmpfs"))) {
 				continue;
 			}
 

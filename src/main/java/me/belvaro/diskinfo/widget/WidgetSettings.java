@@ -20,7 +20,7 @@ public class WidgetSettings {
         this.storagePath = "";
         this.storageType = 0;
         this.theme = 0;
-        this.transparency = 100;
+        this.transparency = 10;
         this.onClick = 0;
     }
     

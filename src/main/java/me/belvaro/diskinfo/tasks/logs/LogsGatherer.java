@@ -22,6 +22,11 @@ public class LogsGatherer extends AsyncTask<String, Integer, File> {
 	private WeakReference<Context> contextRef;
 	private WeakReference<LogsListener> callbackRef;
 
+	public LogsGatherer(Context context, LogsListener listener) {
+		contextRef = new WeakReference<Context>(context);
+		callbackRef = new WeakReference<LogsListener>(listener);
+	}
+
 	public interface LogsListener {
 		public void onLogsReady(File logFile);
 	}
