@@ -78,10 +78,15 @@ public class ItemListActivityTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("--------------------------\n Memory\n--------------------------\n"
-                        + " * RAM\n   Used: 6 GB, Free: 2 GB, Total space: 8 GB\n",
-                send.getStringExtra(Intent.EXTRA_TEXT).substring(
-                        send.getStringExtra(Intent.EXTRA_TEXT).indexOf("-----")));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("--------------------------\n Memory\n--------------------------\n"
+                + " * RAM\n   Used: 6 GB, Free: 2 GB, Total space: 8 GB\n"));
+        // one entry for each row that is not a header
+        int entries = 0;
+        for (String line : text.split("\n")) entries += line.startsWith(" * ") ? 1 : 0;
+        int rows = 0;
+        for (String row : rows(list(activity))) rows += row.startsWith("# ") ? 0 : 1;
+        assertEquals(rows, entries);
     }
 
     @Test
