@@ -163,7 +163,7 @@ public class DetailsFragment extends u {
         }
         else if (!(item instanceof SwapInfo)){
             // total size
-            if (item.getUsage().getTotal() != -1) {
+            if (item.getUsage().getTotal() != null) {
                 addRow(res.getString(R.string.total_long), item.getUsage().getTotalText());
             }
         }

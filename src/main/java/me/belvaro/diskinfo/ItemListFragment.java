@@ -63,7 +63,7 @@ public class ItemListFragment extends u {
   };
   /**
    * loading is static and shared by all instances. onPreExecute sets it and onItemsLoaded clears
-   * it, and refresh() does nothing while it is set.
+   * it, or deliverResult when it drops the result; refresh() does nothing while it is set.
    */
   private static boolean loading;
   /**
@@ -469,6 +469,7 @@ public class ItemListFragment extends u {
 
     protected void deliverResult(ArrayList<BaseItem> items) {
       if (fragment == null) {
+        loading = false;
         return;
       }
 

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
+import me.belvaro.diskinfo.item.BasicEntry;
 import me.belvaro.diskinfo.item.MountPoint;
 import me.belvaro.diskinfo.item.Partition;
 import me.belvaro.diskinfo.device.BlockMajor;
@@ -96,6 +97,18 @@ public class ItemDetailActivityTest extends AppTest {
         assertTrue(rows, rows.startsWith("Mount path:   /data\nFile system:   ext4\nAccess:   read and write\n"
                 + "Block size:   4 KB\nPartition name:   mmcblk0p9\n"));
         assertEquals("62%", text(pie(activity), R.id.piePercentage));
+    }
+
+    @Test
+    public void rowWithoutTotalHasNoTotalRow() {
+        String notice = app.getString(R.string.lvm_message);
+        App.getItems().add(new BasicEntry(notice));
+
+        Intent intent = new Intent(app, ItemDetailActivity.class).putExtra("item_position", 0).putExtra("two_pane", 0);
+        ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+
+        assertEquals(notice, ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("", rows(activity));
     }
 
     @Test

@@ -20,10 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.belvaro.diskinfo.preferences.MyPreferenceActivity;
@@ -67,6 +70,21 @@ public class ItemListActivityTest extends AppTest {
         idle();
 
         assertTrue(rows(list(activity)).contains("RAM   4 GB   25 %"));
+    }
+
+    @Test
+    public void refreshWorksAgainAfterLeavingTheListWhileItLoaded() {
+        ItemListActivity activity = start();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+        // Back before the load's result arrives
+        controller.pause().stop().destroy();
+        idle();
+        setMemory(4 * GB, 3 * GB);
+
+        ItemListActivity again = start();
+        tapMenu(again, R.id.refresh);
+
+        assertTrue(rows(list(again)).contains("RAM   4 GB   25 %"));
     }
 
     @Test
@@ -119,6 +137,7 @@ public class ItemListActivityTest extends AppTest {
         assertEquals(app.getString(R.string.startup_message), shadowOf(note).getMessage().toString());
 
         ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -130,7 +149,16 @@ public class ItemListActivityTest extends AppTest {
 
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("DiskInfo 1.0", shadowOf(about).getTitle().toString());
+        List<Runnable> gathering = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(gathering::add);
         about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        // while the log is gathered, a collection runs and only the app holds the about dialog
+        about = null;
+        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
+        System.gc();
+        gathering.get(0).run();
         idle();
 
         Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -2,10 +2,10 @@ package me.belvaro.diskinfo.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.io.File;
 
@@ -18,23 +18,27 @@ import me.belvaro.diskinfo.tasks.logs.LogsGatherer;
  */
 public class AboutDialog implements LogsGatherer.LogsListener {
     private final Activity activity;
+    private AlertDialog dialog;
 
     public AboutDialog(Activity activity) {
         this.activity = activity;
     }
 
     public void show() {
-        new AlertDialog.Builder(activity)
+        dialog = new AlertDialog.Builder(activity)
                 .setTitle(LogsGatherer.getAppName(activity) + " " + versionName())
                 .setMessage(R.string.about_text)
                 .setPositiveButton(R.string.ok, null)
-                .setNeutralButton(R.string.send_log, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        new LogsGatherer(activity, AboutDialog.this).execute();
-                    }
-                })
+                .setNeutralButton(R.string.send_log, null)
                 .show();
+        // Set on the shown button, so that it does not dismiss: the shown dialog keeps this
+        // listener, which LogsGatherer holds only weakly, until the log is shared.
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new LogsGatherer(activity, AboutDialog.this).execute();
+            }
+        });
     }
 
     private String versionName() {
@@ -55,5 +59,6 @@ public class AboutDialog implements LogsGatherer.LogsListener {
         send.putExtra(Intent.EXTRA_SUBJECT, LogsGatherer.getAppName(activity) + " log");
         send.putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n", new LineReader().readLines(logFile.getPath())));
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.send_log)));
+        dialog.dismiss();
     }
 }

@@ -136,7 +136,7 @@ public class ItemsLoader {
         for (DeviceItem i : deviceList) {
             String name = i.getTitle();
             if (showNames && !i.getCategory().equals(DeviceCategory.DM) &&
-                    !i.getName().equals(i.getTitle())) {
+                    !i.getRealName().equals(i.getTitle())) {
                 name += " [" + i.getRealName() + "]";//detected device name
             }
 

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,7 +20,10 @@ import java.util.Map;
 
 import me.belvaro.diskinfo.AppTest;
 import me.belvaro.diskinfo.ItemFormatter;
+import me.belvaro.diskinfo.ItemListActivity;
 import me.belvaro.diskinfo.exceptions.ParseException;
+import me.belvaro.diskinfo.item.BaseItem;
+import me.belvaro.diskinfo.item.ItemsLoader;
 import me.belvaro.diskinfo.item.MountEntry;
 import me.belvaro.diskinfo.item.MountPoint;
 import me.belvaro.diskinfo.item.Partition;
@@ -118,5 +123,19 @@ public class LoadingRulesTest extends AppTest {
         assertTrue(ItemFormatter.create(DisplayPreferences.create(app)).format(stick).toString()
                 .endsWith("[fuseblk (ntfs)]"));
         assertNull(Blkids.parseBlkidLines(null).get("/dev/block/sda1"));
+    }
+
+    @Test
+    public void nameSettingPutsTheDeviceNameInItsHeader() throws Exception {
+        setPrefs("expert_mode", "show_unmounted_partitions", "show_name");
+        // the list's load hands ItemsLoader its strings and reads these settings
+        Robolectric.buildActivity(ItemListActivity.class).setup();
+        idle();
+        ArrayList<Partition> zram = new PartitionsReader(true).parseStream(new StringReader(" 253  0  524288 zram0\n"));
+        Method build = ItemsLoader.class.getDeclaredMethod("buildPartitionItems", ArrayList.class, ArrayList.class);
+        build.setAccessible(true);
+
+        List<?> items = (List<?>) build.invoke(null, zram, new ArrayList<BaseItem>());
+        assertEquals("Internal storage [ZRAM]", ((BaseItem) items.get(0)).getTitle());
     }
 }
