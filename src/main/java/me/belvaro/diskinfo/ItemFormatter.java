@@ -122,7 +122,7 @@ public class ItemFormatter {
 
         boolean cut = (val.length() > 3) && (total.length() > 3) && (val.charAt(val.length()-2) == total.charAt(total.length()-2));
         if (cut) {
-            val = val.substring(0, val.length()-3);
+            val = val.substring(0, val.lastIndexOf(' '));
         }
         return val;
     }

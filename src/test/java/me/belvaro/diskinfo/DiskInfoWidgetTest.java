@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,8 +20,14 @@ import android.widget.Toolbar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import me.belvaro.diskinfo.widget.DiskInfoWidget;
 import me.belvaro.diskinfo.widget.DiskInfoWidgetConfigure;
@@ -118,5 +125,26 @@ public class DiskInfoWidgetTest extends AppTest {
 
         assertFalse(settings().contains("storage_path_" + widgetId));
         assertFalse(settings().contains("onclick_" + widgetId));
+    }
+
+    @Test
+    public void pausedConfigurationKeepsItsWidgetIdUntilLeftWithoutSaving() throws Exception {
+        List<Integer> deleted = new ArrayList<>();
+        ActivityController<DiskInfoWidgetConfigure> screen = Robolectric.buildActivity(DiskInfoWidgetConfigure.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
+        Field host = DiskInfoWidgetConfigure.class.getDeclaredField("appWidgetHost");
+        host.setAccessible(true);
+        host.set(screen.get(), new AppWidgetHost(app, 0) {
+            @Override
+            public void deleteAppWidgetId(int id) {
+                deleted.add(id);
+            }
+        });
+
+        screen.pause().resume();
+        assertTrue(deleted.isEmpty());
+        screen.get().finish();
+        screen.pause();
+        assertEquals(Arrays.asList(widgetId), deleted);
     }
 }

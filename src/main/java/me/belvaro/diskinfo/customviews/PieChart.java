@@ -272,7 +272,7 @@ public class PieChart extends ViewGroup{
 		int w = Math.max(minw, MeasureSpec.getSize(widthMeasureSpec));
 		// Height is capped by the spec size. A width of 300 with no padding and a height spec of
 		// 500 measures 300x300.
-		int minh = w - getPaddingBottom() + getPaddingTop();
+		int minh = w + getPaddingBottom() + getPaddingTop();
 		int h = Math.min(MeasureSpec.getSize(heightMeasureSpec), minh);
 		setMeasuredDimension(w, h);
 	}

@@ -318,6 +318,7 @@ public class ItemsLoader {
         Partition part;
         Map<String, Partition> partitionMap = new HashMap<String, Partition>();
         if (partitionList != null) {
+            noPartitions = false;
             for (int i = 0; i < partitionList.size(); i++) {
                 part = partitionList.get(i);
 
@@ -329,7 +330,7 @@ public class ItemsLoader {
                 partitionMap.put(part.getName(), part);
             }
         } else {
-            // noPartitions is never reset here, so it stays true after one empty read.
+            // stays true until a later load reads the partitions
             noPartitions = true;
         }
         Logger.log("ItemsLoader", "[LI] partitionMap " + tm.getTiming());

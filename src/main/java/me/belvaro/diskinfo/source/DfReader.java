@@ -75,8 +75,9 @@ public class DfReader {
      */
     public ArrayList<MountPoint> readDf() {
         ArrayList<MountPoint> mountPoints = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             mountPoints = parseLines(reader);
         } catch (FileNotFoundException e) {
@@ -85,6 +86,7 @@ public class DfReader {
             Log.e("DfReader", "read()\n " + e2.getMessage());
         } finally {
             closeReader();
+            if (process != null) process.destroy();
         }
         return mountPoints;
     }

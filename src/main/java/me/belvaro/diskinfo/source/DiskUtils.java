@@ -322,10 +322,12 @@ public class DiskUtils {
      */
     public static ArrayList<String> readPhysicalVolumes(Map<String, Partition> map) {
         ArrayList<String> arrayList = new ArrayList<>();
+        Process exec = null;
+        BufferedReader bufferedReader = null;
         try {
             String name;
-            Process exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm pvs");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
+            exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm pvs");
+            bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
             String line = bufferedReader.readLine();
             boolean headerFound = false;
             while (line != null) {
@@ -360,6 +362,9 @@ public class DiskUtils {
             exec.waitFor();
         } catch (Exception e) {
             // lvm tools not available
+        } finally {
+            closeQuietly2(bufferedReader);
+            if (exec != null) exec.destroy();
         }
         return arrayList;
     }
@@ -371,9 +376,11 @@ public class DiskUtils {
      */
     public static Map<String, LogicalVolumeItem> readLogicalVolumes() {
         Map<String, LogicalVolumeItem> hashMap = new HashMap<>();
+        Process exec = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm lvs");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
+            exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm lvs");
+            bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
             String line = bufferedReader.readLine();
             boolean headerFound = false;
             while (line != null) {
@@ -395,6 +402,9 @@ public class DiskUtils {
             exec.waitFor();
         } catch (Exception e) {
             // lvm tools not available
+        } finally {
+            closeQuietly2(bufferedReader);
+            if (exec != null) exec.destroy();
         }
         return hashMap;
     }

@@ -25,8 +25,8 @@ public class EncryptionInfo implements EncryptionState {
     private void readBlockDevice() {
         cryptoBlockDevice = CommandExecutor.execute("getprop ro.crypto.fs_crypto_blkdev").trim();
         if (cryptoBlockDevice.length() == 0) {
-            // When the property is unset, "dm-0" is assumed.
-            cryptoBlockDevice = "dm-0";
+            // When the property is unset, "/dev/block/dm-0" is assumed.
+            cryptoBlockDevice = "/dev/block/dm-0";
         }
     }
     private void readRealBlockDevice() {

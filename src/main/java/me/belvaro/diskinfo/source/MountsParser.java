@@ -180,7 +180,7 @@ public class MountsParser {
                     partition.addMount(mountPoint);
 
                 } else {
-                    attached = attachToVolume(mountPoint, mountPoint.getSource());
+                    attached |= attachToVolume(mountPoint, mountPoint.getSource());
                 }
             }
         }
@@ -369,14 +369,19 @@ public class MountsParser {
 
         // check for /dev/block/vold
         path = path.replace("vold/", "");
-        // A normalized vold path like vold/8:1 gives major 8 and minor 1. Non-numeric parts throw
-        // NumberFormatException to the caller.
+        // A normalized vold path like vold/8:1 gives major 8 and minor 1. Non-numeric parts, as in
+        // vold/public:179,65, give no volume.
         if (path.contains(":")) {
             String[] components = path.split(":");
 
             if (components.length == 2) {
-                Integer major = Integer.parseInt(components[0]);
-                Integer minor = Integer.parseInt(components[1]);
+                Integer major, minor;
+                try {
+                    major = Integer.parseInt(components[0]);
+                    minor = Integer.parseInt(components[1]);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
 
                 // perform search only, when we have valid identifiers
                 if (major > 0 && minor > -1) {

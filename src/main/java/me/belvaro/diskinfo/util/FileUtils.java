@@ -108,6 +108,7 @@ public class FileUtils {
             while ((bytesRead = br.read(buff, 0, buff.length)) != -1) {
                 bw.write(buff, 0, bytesRead);
             }
+            bw.flush();
 
             // Reached only if every chunk was written. Any exception leaves this false.
             success = true;

@@ -33,7 +33,7 @@ import me.belvaro.diskinfo.source.VolumeNames;
 import me.belvaro.diskinfo.prp.R;
 
 /**
- * Configuration screen for one widget id; the id is deleted on pause unless the user saves first.
+ * Configuration screen for one widget id; the id is deleted when the screen is left without saving.
  */
 public class DiskInfoWidgetConfigure extends c {
 	int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -339,8 +339,8 @@ public class DiskInfoWidgetConfigure extends c {
 	
 	@Override
 	protected void onPause() {
-	    // Any pause before saving deletes the widget id, even one the user later returns from.
-	    if (deleteOnPause) appWidgetHost.deleteAppWidgetId(widgetId);
+	    // Only leaving without saving deletes the widget id; a pause the user returns from keeps it.
+	    if (deleteOnPause && isFinishing()) appWidgetHost.deleteAppWidgetId(widgetId);
 	    super.onPause();
 	}
 }

@@ -93,7 +93,9 @@ public class LoadingRulesTest extends AppTest {
         List<MountPoint> mounts = Arrays.asList(
                 new MountPoint("/dev/block/mmcblk0p1", "/test-system", "ext4", "ro", false),
                 new MountPoint("/dev/block/vold/254:1", "/test-sdcard", "vfat", "rw", false),
-                new MountPoint("tmpfs", "/test-tmp", "tmpfs", "rw", false));
+                new MountPoint("tmpfs", "/test-tmp", "tmpfs", "rw", false),
+                // a public volume's vold name: no numbers after the colon, no volume
+                new MountPoint("/dev/block/vold/public:179,65", "/test-public", "vfat", "rw", false));
         List<MountPoint> df = Arrays.asList(new MountPoint("/test-system", 8 * GB, 2 * GB, 4096L));
 
         MountsParser parser = new MountsParser(mounts, df, byName, null, null);

@@ -36,8 +36,7 @@ public class LogsGatherer extends AsyncTask<String, Integer, File> {
 		File logFile = new File(ctx.getFilesDir(), fileName);
 		// The "logs" subdirectory must exist before writing.
 		FileUtils.ensureParentDir(logFile);
-		FileUtils.writeString(text, logFile);
-		return logFile;
+		return FileUtils.writeString(text, logFile) ? logFile : null;
 	}
 
 	public static String getProductName() {
@@ -59,8 +58,9 @@ public class LogsGatherer extends AsyncTask<String, Integer, File> {
 	 */
 	private static StringBuilder runCommand(String command) {
 		StringBuilder builder = new StringBuilder();
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(command);
+			p = Runtime.getRuntime().exec(command);
 			BufferedReader inb = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String line = "";
@@ -72,6 +72,8 @@ public class LogsGatherer extends AsyncTask<String, Integer, File> {
 
 		} catch (Exception e) {
 			Log.d("LogsGatherer", "runS()\n " +command);
+		} finally {
+			if (p != null) p.destroy();
 		}
 		return builder;
 	}
@@ -132,6 +134,7 @@ public class LogsGatherer extends AsyncTask<String, Integer, File> {
 			// skips the LVM section, and an exec failure ends collection here.
 			Process p = Runtime.getRuntime().exec("[ -d /lvm ]");
 			p.waitFor();
+			p.destroy();
 			if (p.exitValue() == 0) {
 				builder.append("\n\nlvs\n");
 				builder.append(runCommand("su -c /lvm/sbin/lvm lvs"));
@@ -145,7 +148,8 @@ public class LogsGatherer extends AsyncTask<String, Integer, File> {
 
 	
 	/**
-	 * Returns null when the context has been collected, and the listener then receives null.
+	 * Returns null when the context has been collected or the file can't be written, and the
+	 * listener then receives null.
 	 */
 	protected File buildLogFile(String... params) {
 		Context ctx = contextRef.get();
