@@ -323,11 +323,10 @@ public class DiskUtils {
     public static ArrayList<String> readPhysicalVolumes(Map<String, Partition> map) {
         ArrayList<String> arrayList = new ArrayList<>();
         Process exec = null;
-        BufferedReader bufferedReader = null;
         try {
             String name;
             exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm pvs");
-            bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
             String line = bufferedReader.readLine();
             boolean headerFound = false;
             while (line != null) {
@@ -363,7 +362,7 @@ public class DiskUtils {
         } catch (Exception e) {
             // lvm tools not available
         } finally {
-            closeQuietly2(bufferedReader);
+            // also closes the output stream the reader was left on after a failure
             if (exec != null) exec.destroy();
         }
         return arrayList;
@@ -377,10 +376,9 @@ public class DiskUtils {
     public static Map<String, LogicalVolumeItem> readLogicalVolumes() {
         Map<String, LogicalVolumeItem> hashMap = new HashMap<>();
         Process exec = null;
-        BufferedReader bufferedReader = null;
         try {
             exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm lvs");
-            bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
             String line = bufferedReader.readLine();
             boolean headerFound = false;
             while (line != null) {
@@ -403,7 +401,7 @@ public class DiskUtils {
         } catch (Exception e) {
             // lvm tools not available
         } finally {
-            closeQuietly2(bufferedReader);
+            // also closes the output stream the reader was left on after a failure
             if (exec != null) exec.destroy();
         }
         return hashMap;
