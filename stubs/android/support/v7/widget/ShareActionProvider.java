@@ -1,7 +1,7 @@
-// Stand-in for the support library's ShareActionProvider (listener under its shrunk name a_2): the
-// menu item's default action opens the framework's share sheet (Intent.createChooser) with the
-// intent given. (The framework's own android.widget.ShareActionProvider builds its chooser model
-// on a package-monitor service that Robolectric, the host here, does not provide.)
+// Stand-in for the support library's ShareActionProvider: the menu item's default action opens
+// the framework's share sheet (Intent.createChooser) with the intent given. (The framework's own
+// android.widget.ShareActionProvider builds its chooser model on a package-monitor service that
+// Robolectric, the host here, does not provide.)
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -11,13 +11,13 @@ import android.view.View;
 
 public class ShareActionProvider extends ActionProvider {
 
-    public interface a_2 {
-        boolean a(ShareActionProvider source, Intent intent);
+    public interface OnShareTargetSelectedListener {
+        boolean onShareTargetSelected(ShareActionProvider source, Intent intent);
     }
 
     private final Context context;
     private Intent shareIntent;
-    private a_2 listener;
+    private OnShareTargetSelectedListener listener;
 
     public ShareActionProvider(Context context) {
         super(context);
@@ -28,7 +28,7 @@ public class ShareActionProvider extends ActionProvider {
         shareIntent = intent;
     }
 
-    public void setOnShareTargetSelectedListener(a_2 listener) {
+    public void setOnShareTargetSelectedListener(OnShareTargetSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class ShareActionProvider extends ActionProvider {
             return false;
         }
         if (listener != null) {
-            listener.a(this, shareIntent);
+            listener.onShareTargetSelected(this, shareIntent);
         }
         context.startActivity(Intent.createChooser(shareIntent, null));
         return true;

@@ -1,9 +1,10 @@
 package me.belvaro.diskinfo;
 
+import android.app.ActionBar;
+import android.app.ListFragment;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.a.u;
 import android.text.Html;
 import android.text.SpannedString;
 import android.view.View;
@@ -36,7 +37,7 @@ import me.belvaro.diskinfo.util.StringUtils;
  * labels, values and title are static, so every instance shares them and they always hold the last
  * item loaded.
  */
-public class DetailsFragment extends u {
+public class DetailsFragment extends ListFragment {
     // Arguments
     private int itemPosition = -1;
     private boolean twoPane;
@@ -69,7 +70,7 @@ public class DetailsFragment extends u {
             // The adapter is backed by the static labels list itself, so clearing or refilling
             // that list changes what the adapter holds. ArrayAdapter fills R.id.label, and getView
             // fills the value.
-            super(DetailsFragment.this.e(), R.layout.details_row, R.id.label, labels);
+            super(DetailsFragment.this.getActivity(), R.layout.details_row, R.id.label, labels);
         }
 
         @Override
@@ -107,7 +108,7 @@ public class DetailsFragment extends u {
         if (item == null) return;
         if (item instanceof RamItem && !(item instanceof SwapInfo)) return;
 
-        Resources res = e().getResources();
+        Resources res = getActivity().getResources();
 
         if (item instanceof Partition && ((Partition)item).hasUuid()) {
             addRow(res.getString(R.string.encrypted), res.getString(R.string.yes));
@@ -132,7 +133,7 @@ public class DetailsFragment extends u {
             fsType = item.getSubtitle();
 
             // append also label for pro
-            if (!e().getPackageName().equals("me.belvaro.diskinfo.prp")) {
+            if (!getActivity().getPackageName().equals("me.belvaro.diskinfo.prp")) {
                 // Outside the pro package, only fuseblk gets a pointer to pro. In the pro package,
                 // label2 is appended unless it equals the type.
                 if (fsType.equals("fuseblk")) {
@@ -227,7 +228,7 @@ public class DetailsFragment extends u {
 
                 // Hardware details appear only in the pro package. Each field is skipped when it
                 // reads "unknown".
-                if (!e().getPackageName().equals("me.belvaro.diskinfo.prp")) {
+                if (!getActivity().getPackageName().equals("me.belvaro.diskinfo.prp")) {
                     // free version will not show device details -> pro version only
                 } else {
                     if (!dev.getVendor().equals("unknown")) {
@@ -290,10 +291,10 @@ public class DetailsFragment extends u {
 
     /**
      * Builds the list header. The item name is shown in parentheses only when it differs from the
-     * static title, which h sets before this runs.
+     * static title, which onActivityCreated sets before this runs.
      */
     private View createPieView() {
-        View view = View.inflate(e(), R.layout.details_pie_chart, null);
+        View view = View.inflate(getActivity(), R.layout.details_pie_chart, null);
 
         TextView detailsHeader = (TextView) view.findViewById(R.id.details_header);
         if (detailsHeader != null) {
@@ -342,7 +343,7 @@ public class DetailsFragment extends u {
 
         percentage.setText(item.getUsage().usedPercentText() + "%");
 
-        Resources res = f();
+        Resources res = getResources();
         // The free slice is always added first, and the used slice is added at the end.
         mPieChart.addSlice("Free", item.getUsage().getFree(), res.getColor(R.color.available2), res.getColor(R.color.available));
 
@@ -392,37 +393,37 @@ public class DetailsFragment extends u {
             return;
         }
 
-        android.support.v7.app.a_2 actionBar = ((android.support.v7.app.c)e()).f();
+        ActionBar actionBar = getActivity().getActionBar();
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
 
             String extraTitle = (item!=null) ? item.getName() : "";
             // The subtitle is set only when the item name differs from the title.
             if (StringUtils.isNotEmpty(extraTitle) && !extraTitle.equals(title)) {
-                actionBar.b(extraTitle);
+                actionBar.setSubtitle(extraTitle);
             }
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // When an argument is missing, itemPosition stays -1 and twoPane stays false. two_pane is
         // passed as an int, where 1 means true.
-        if (b().containsKey("item_position")) {
-            itemPosition = b().getInt("item_position");
+        if (getArguments().containsKey("item_position")) {
+            itemPosition = getArguments().getInt("item_position");
         }
 
-        if (b().containsKey("two_pane")) {
-            boolean isTwoPane = b().getInt("two_pane") == 1;
+        if (getArguments().containsKey("two_pane")) {
+            boolean isTwoPane = getArguments().getInt("two_pane") == 1;
             this.twoPane = isTwoPane;
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (itemPosition != -1) {
             List<BaseItem> items = App.peekItems();
@@ -446,18 +447,18 @@ public class DetailsFragment extends u {
             updateActionBar();
         } else {
             if (twoPane) {
-                ((ItemListActivity)e()).refreshList();
+                ((ItemListActivity)getActivity()).refreshList();
             } else {
-                ((ItemDetailActivity)e()).navigateUp();
+                ((ItemDetailActivity)getActivity()).navigateUp();
             }
 
             return;
         }
 
-        ListView list = Z();
+        ListView list = getListView();
         if (list != null) {
             list.addHeaderView(createPieView());
-            list.setBackgroundColor(f().getColor(R.color.details_background));
+            list.setBackgroundColor(getResources().getColor(R.color.details_background));
             list.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] {0xFF555555, 0xFF666666, 0xFF555555}));
             list.setDividerHeight(1);
 
@@ -466,10 +467,10 @@ public class DetailsFragment extends u {
             list.setCacheColorHint(0);
             list.setClipToPadding(false);
             list.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
-            a(new DetailsAdapter());
+            setListAdapter(new DetailsAdapter());
 
             // This converts 8dp to pixels with rounding; at density 2.0, 16.5 becomes 16.
-            float padding = 8 * f().getDisplayMetrics().density + 0.5f;
+            float padding = 8 * getResources().getDisplayMetrics().density + 0.5f;
             final int p = (int) padding;
             list.setPadding(p, p, p, p);
             list.setSelector(android.R.color.transparent);

@@ -1,9 +1,9 @@
 package me.belvaro.diskinfo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.x;
-import android.support.v7.app.c;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -13,23 +13,23 @@ import me.belvaro.diskinfo.prp.R;
  * Shows the details of one list item on handsets. DetailsFragment sets the toolbar's title and
  * subtitle.
  */
-public class ItemDetailActivity extends c {
+public class ItemDetailActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_detail);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        f().a(true);
+        setActionBar((Toolbar) findViewById(R.id.toolbar));
+        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // After recreation the restored fragment is reused.
         if (savedInstanceState == null) {
             DetailsFragment fragment = new DetailsFragment();
-            fragment.b(getIntent().getExtras());
-            e().a()
-                    .a(R.id.item_detail_container, fragment)
-                    .b();
+            fragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction()
+                    .add(R.id.item_detail_container, fragment)
+                    .commit();
         }
     }
 
@@ -37,7 +37,7 @@ public class ItemDetailActivity extends c {
      * Back to the list; also used when the position no longer names an item.
      */
     public void navigateUp() {
-        x.b(this, new Intent(this, ItemListActivity.class));
+        NavUtils.navigateUpTo(this, new Intent(this, ItemListActivity.class));
     }
 
     @Override

@@ -1,16 +1,16 @@
 package me.belvaro.diskinfo;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.belvaro.diskinfo.dialog.AboutDialog;
 import me.belvaro.diskinfo.dialog.StartupDialogHelper;
@@ -28,7 +28,7 @@ import me.belvaro.diskinfo.prp.R;
  * detail_item details side-by-side using two vertical panes.
  * <p>
  */
-public class ItemListActivity extends c implements ItemListFragment.ItemSelectionCallbacks {
+public class ItemListActivity extends Activity implements ItemListFragment.ItemSelectionCallbacks {
 
   /**
    * The listener only sets prefsChanged. onResume consumes it, so the list refreshes once when the
@@ -45,7 +45,7 @@ public class ItemListActivity extends c implements ItemListFragment.ItemSelectio
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setActionBar(toolbar);
         }
     }
 
@@ -55,7 +55,7 @@ public class ItemListActivity extends c implements ItemListFragment.ItemSelectio
     private void showStartupDialog() {
         StartupDialogHelper dialog = new StartupDialogHelper(this);
         if (dialog.shouldShow()) {
-            f d = dialog.createDialog();
+            MaterialDialog d = dialog.createDialog();
             if (d != null) {
                 d.show();
             }
@@ -76,8 +76,8 @@ public class ItemListActivity extends c implements ItemListFragment.ItemSelectio
 
             // In two-pane mode, list items should be given the
             // 'activated' state when touched.
-            ((ItemListFragment) e()
-                    .a(R.id.item_list))
+            ((ItemListFragment) getFragmentManager()
+                    .findFragmentById(R.id.item_list))
                     .setSingleChoice(true);
         }
     }
@@ -111,10 +111,10 @@ public class ItemListActivity extends c implements ItemListFragment.ItemSelectio
             arguments.putInt("two_pane", 1);
 
             DetailsFragment fragment = new DetailsFragment();
-            fragment.b(arguments);
-            e().a()
-                    .b(R.id.item_detail_container, fragment)
-                    .b();
+            fragment.setArguments(arguments);
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.item_detail_container, fragment)
+                    .commit();
 
         } else {
 
@@ -142,7 +142,7 @@ public class ItemListActivity extends c implements ItemListFragment.ItemSelectio
      * Assumes the layout holds an ItemListFragment under R.id.item_list. Without it, f is null.
      */
     public void refreshList() {
-        ItemListFragment f = (ItemListFragment) e().a(R.id.item_list);
+        ItemListFragment f = (ItemListFragment) getFragmentManager().findFragmentById(R.id.item_list);
         f.refresh();
     }
 

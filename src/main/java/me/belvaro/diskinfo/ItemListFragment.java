@@ -2,13 +2,12 @@ package me.belvaro.diskinfo;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.u;
-import android.support.v4.g.g;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +43,7 @@ import me.belvaro.diskinfo.util.Logger;
  * Activities containing this fragment MUST implement the {@link ItemSelectionCallbacks}
  * interface.
  */
-public class ItemListFragment extends u {
+public class ItemListFragment extends ListFragment {
 
   /**
    * The serialization (saved instance state) Bundle key representing the
@@ -71,7 +70,7 @@ public class ItemListFragment extends u {
    */
   private static int selectedPosition = -1;
   /**
-   * selectedPosition, the static field above, outlives this instance. f() resets it to -1 on
+   * selectedPosition, the static field above, outlives this instance. onCreate resets it to -1 on
    * creation.
    */
   private ItemLoadTask loadTask = null;
@@ -116,11 +115,11 @@ public class ItemListFragment extends u {
 
       if (!reload) {
         if (showMessage && Build.VERSION.SDK_INT >= 26) {
-          new f.a_2(e())
-                  .a(R.string.oreo_permission_denied_title)
-                  .c(R.string.oreo_permission_denied_error)
-                  .d(R.string.ok)
-                  .c();
+          new MaterialDialog.Builder(getActivity())
+                  .title(R.string.oreo_permission_denied_title)
+                  .content(R.string.oreo_permission_denied_error)
+                  .positiveText(R.string.ok)
+                  .show();
         }
 
       }
@@ -135,18 +134,18 @@ public class ItemListFragment extends u {
       items.addAll(sourceItems);
       updateShareIntent();
 
-      if (Z().getAdapter() == null) {
-        a(new ItemListAdapter(e(), items));
+      if (getListView().getAdapter() == null) {
+        setListAdapter(new ItemListAdapter(getActivity(), items));
       } else {
-        ItemListAdapter adapter = (ItemListAdapter) aa();
+        ItemListAdapter adapter = (ItemListAdapter) getListAdapter();
         if (adapter != null) {
-          adapter.setContext(e().getApplicationContext());
+          adapter.setContext(getActivity().getApplicationContext());
           adapter.notifyDataSetChanged();
         }
       }
 
-      if (((ItemListActivity) e()).isTwoPane()) {
-        ListView lv = Z();
+      if (((ItemListActivity) getActivity()).isTwoPane()) {
+        ListView lv = getListView();
         if (lv != null) {
           // In two-pane mode: reselect the last click if it is still in range; otherwise pick row
           // 1, or row 3 when row 1 is a BasicEntry and there are more than 3 rows. Example: 5
@@ -182,22 +181,22 @@ public class ItemListFragment extends u {
    */
   private void buildHeaders() {
     headers = new HashMap<>();
-    headers.put("hdrInternalStorage", a(R.string.hdr_internal_storage));
-    headers.put("hdrExternalStorage", a(R.string.hdr_external_storage));
-    headers.put("hdrUSBDrive", a(R.string.hdr_usb_drive));
-    headers.put("hdrSDCard", a(R.string.hdr_sd_card));
-    headers.put("hdrMemory", a(R.string.hdr_memory));
-    headers.put("hdrTmpfs", a(R.string.hdr_tmpfs));
-    headers.put("hdrLVs", a(R.string.hdr_lvs));
-    headers.put("hdrLVM", a(R.string.hdr_lvm));
-    headers.put("lvmMessage", a(R.string.lvm_message));
+    headers.put("hdrInternalStorage", getString(R.string.hdr_internal_storage));
+    headers.put("hdrExternalStorage", getString(R.string.hdr_external_storage));
+    headers.put("hdrUSBDrive", getString(R.string.hdr_usb_drive));
+    headers.put("hdrSDCard", getString(R.string.hdr_sd_card));
+    headers.put("hdrMemory", getString(R.string.hdr_memory));
+    headers.put("hdrTmpfs", getString(R.string.hdr_tmpfs));
+    headers.put("hdrLVs", getString(R.string.hdr_lvs));
+    headers.put("hdrLVM", getString(R.string.hdr_lvm));
+    headers.put("lvmMessage", getString(R.string.lvm_message));
 
-    RamItem ramItem = DiskUtils.getMemoryInfo(e());
+    RamItem ramItem = DiskUtils.getMemoryInfo(getActivity());
     headers.put("memTotal",
             String.valueOf(ramItem.getUsage().getTotal()));
     headers.put("memFree", String.valueOf(ramItem.getUsage().getFree()));
     headers.put("proVersion",
-            e().getPackageName().equals("me.belvaro.diskinfo.prp") ? "true" : "false");
+            getActivity().getPackageName().equals("me.belvaro.diskinfo.prp") ? "true" : "false");
   }
 
     /**
@@ -215,7 +214,7 @@ public class ItemListFragment extends u {
   private void startRefreshAnimation() {
     // refreshButton is assigned only under this same condition in the menu setup.
     if (refreshItem != null && Build.VERSION.SDK_INT >= 11) {
-      Animation rotation = AnimationUtils.loadAnimation(e(), R.anim.rotate);
+      Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
       refreshButton.startAnimation(rotation);
     }
   }
@@ -226,11 +225,11 @@ public class ItemListFragment extends u {
    */
   private void setActivatedPosition(int position) {
     if (position == ListView.INVALID_POSITION) {
-      Z().setItemChecked(activatedPosition, false);
+      getListView().setItemChecked(activatedPosition, false);
     } else {
-      Z().setItemChecked(position, true);
+      getListView().setItemChecked(position, true);
       if (Build.VERSION.SDK_INT >= 8) {
-        Z().smoothScrollToPosition(position);
+        getListView().smoothScrollToPosition(position);
       }
     }
 
@@ -238,12 +237,12 @@ public class ItemListFragment extends u {
   }
 
   private void setupShareAction(Menu menu) {
-    shareProvider = (ShareActionProvider) g.a(menu.findItem(R.id.share));
+    shareProvider = (ShareActionProvider) menu.findItem(R.id.share).getActionProvider();
     if (shareProvider != null) {
       updateShareIntent();
-      shareProvider.setOnShareTargetSelectedListener(new ShareActionProvider.a_2() {
+      shareProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
         @Override
-        public boolean a(ShareActionProvider source, Intent intent) {
+        public boolean onShareTargetSelected(ShareActionProvider source, Intent intent) {
           return false;
         }
       });
@@ -251,8 +250,8 @@ public class ItemListFragment extends u {
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // Activities containing this fragment must implement its callbacks.
     if (!(activity instanceof ItemSelectionCallbacks)) {
@@ -263,11 +262,11 @@ public class ItemListFragment extends u {
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.list, menu);
 
     // The pro-features entry stays visible only when the package name is exactly the base one.
-    if (!e().getPackageName().equals("me.belvaro.diskinfo")) {
+    if (!getActivity().getPackageName().equals("me.belvaro.diskinfo")) {
       MenuItem item = menu.findItem(R.id.pro_features);
       if (item != null) {
         item.setVisible(false);
@@ -285,18 +284,18 @@ public class ItemListFragment extends u {
       refreshButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          ItemListFragment.this.a(refreshItem);
+          ItemListFragment.this.onOptionsItemSelected(refreshItem);
         }
       });
     }
     setupShareAction(menu);
 
-    super.a(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Restore the previously serialized activated item position.
     if (savedInstanceState != null
@@ -308,12 +307,12 @@ public class ItemListFragment extends u {
   }
 
   @Override
-  public void a(ListView listView, View view, int position, long id) {
-    super.a(listView, view, position, id);
+  public void onListItemClick(ListView listView, View view, int position, long id) {
+    super.onListItemClick(listView, view, position, id);
 
     // In two-pane mode, clicking the row that is already shown does nothing. Single-pane mode
     // always opens details. The activity is not told while items is still null.
-    if (!((ItemListActivity) e()).isTwoPane() || selectedPosition != position) {
+    if (!((ItemListActivity) getActivity()).isTwoPane() || selectedPosition != position) {
       if (items != null) {
         callbacks.onItemSelected(position);
       }
@@ -323,12 +322,12 @@ public class ItemListFragment extends u {
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.refresh) {
       refresh();
       return true;
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   /**
@@ -342,24 +341,24 @@ public class ItemListFragment extends u {
       buildHeaders();
       dataSource = DiskMonitor.getInstance();
 
-      loadTask = new ItemLoadTask(headers, e().getApplicationContext(), this, true);
+      loadTask = new ItemLoadTask(headers, getActivity().getApplicationContext(), this, true);
       loadTask.execute();
     }
   }
 
   @Override
-  public void f(Bundle savedInstanceState) {
-    super.f(savedInstanceState);
-    b(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     selectedPosition = -1;
   }
 
   @Override
-  public void h(Bundle savedInstanceState) {
-    super.h(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Selectable items should highlight
-    ListView lv = Z();
+    ListView lv = getListView();
     if (lv != null) {
       lv.setDrawSelectorOnTop(true);
       lv.setClipToPadding(false);
@@ -377,29 +376,29 @@ public class ItemListFragment extends u {
     if (loadTask == null) {
       if (items == null || items.size() == 0) {
         dataSource = DiskMonitor.getInstance();
-        loadTask = new ItemLoadTask(headers, e().getApplicationContext(), this, false);
+        loadTask = new ItemLoadTask(headers, getActivity().getApplicationContext(), this, false);
         loadTask.execute();
-      } else if (Z().getAdapter() == null) {
-        a(new ItemListAdapter(e(), items));
+      } else if (getListView().getAdapter() == null) {
+        setListAdapter(new ItemListAdapter(getActivity(), items));
       }
     } else {
       loadTask.attach(this);
     }
 
-    c(true);
+    setRetainInstance(true);
   }
 
   public void setSingleChoice(boolean isSingle) {
     if (isSingle) {
-      Z().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+      getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     } else {
-      Z().setChoiceMode(ListView.CHOICE_MODE_NONE);
+      getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
     }
   }
 
   @Override
-  public void j(Bundle outState) {
-    super.j(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (activatedPosition != ListView.INVALID_POSITION) {
       // Serialize and persist the activated item position.
       outState.putInt(STATE_ACTIVATED_POSITION, activatedPosition);
@@ -407,8 +406,8 @@ public class ItemListFragment extends u {
   }
 
   @Override
-  public void t() {
-    super.t();
+  public void onDetach() {
+    super.onDetach();
 
     // Once detached, deliverResult drops the result, so a finishing task does not touch a fragment
     // that has left its activity.

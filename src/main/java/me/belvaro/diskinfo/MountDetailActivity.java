@@ -1,9 +1,10 @@
 package me.belvaro.diskinfo;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.x;
-import android.support.v7.app.c;
+import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 
 import me.belvaro.diskinfo.prp.R;
@@ -17,7 +18,7 @@ import me.belvaro.diskinfo.prp.R;
  * This activity is mostly just a 'shell' activity containing nothing
  * more than a {@link MountDetailFragment}.
  */
-public class MountDetailActivity extends c {
+public class MountDetailActivity extends Activity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -25,9 +26,9 @@ public class MountDetailActivity extends c {
     setContentView(R.layout.activity_mount_detail);
 
     // Show the Up button in the action bar.
-    android.support.v7.app.a_2 ab = f();
+    ActionBar ab = getActionBar();
     if (ab != null) {
-      ab.a(true);
+      ab.setDisplayHomeAsUpEnabled(true);
     }
 
     // savedInstanceState is non-null when there is fragment state
@@ -43,10 +44,10 @@ public class MountDetailActivity extends c {
       arguments.putString("item_id",
               getIntent().getStringExtra("item_id"));
       MountDetailFragment fragment = new MountDetailFragment();
-      fragment.b(arguments);
-      e().a()
-              .a(R.id.mount_detail_container, fragment)
-              .b();
+      fragment.setArguments(arguments);
+      getFragmentManager().beginTransaction()
+              .add(R.id.mount_detail_container, fragment)
+              .commit();
     }
   }
 
@@ -59,7 +60,7 @@ public class MountDetailActivity extends c {
     int id = item.getItemId();
     if (id == android.R.id.home) {
       // The Up button navigates back to the mount list.
-      x.b(this, new Intent(this, MountListActivity.class));
+      NavUtils.navigateUpTo(this, new Intent(this, MountListActivity.class));
       return true;
     }
     return super.onOptionsItemSelected(item);

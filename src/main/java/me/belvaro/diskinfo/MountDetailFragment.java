@@ -1,7 +1,7 @@
 package me.belvaro.diskinfo;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.a.h;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,24 +13,24 @@ import me.belvaro.diskinfo.prp.R;
 /**
  * A fragment showing the details of a single mount.
  */
-public class MountDetailFragment extends h {
+public class MountDetailFragment extends Fragment {
     /**
      * The mount item this fragment is presenting.
      */
     private Presets.Item mItem;
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A missing "item_id" argument or an unknown id leaves mItem null.
-        if (b().containsKey("item_id")) {
-            mItem = Presets.itemsById.get(b().getString("item_id"));
+        if (getArguments().containsKey("item_id")) {
+            mItem = Presets.itemsById.get(getArguments().getString("item_id"));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // attachToRoot is false because the caller adds the view to the container. With a null
         // mItem, the label is left empty.

@@ -1,8 +1,8 @@
 package me.belvaro.diskinfo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
 
 import me.belvaro.diskinfo.prp.R;
 
@@ -15,7 +15,7 @@ import me.belvaro.diskinfo.prp.R;
  * detail_item details side-by-side using two vertical panes.
  * <p>
  */
-public class MountListActivity extends i
+public class MountListActivity extends Activity
         implements MountListFragment.MountSelectionCallbacks {
 
   /**
@@ -39,10 +39,10 @@ public class MountListActivity extends i
       Bundle arguments = new Bundle();
       arguments.putString("item_id", id);
       MountDetailFragment fragment = new MountDetailFragment();
-      fragment.b(arguments);
-      e().a()
-              .b(R.id.mount_detail_container, fragment)
-              .b();
+      fragment.setArguments(arguments);
+      getFragmentManager().beginTransaction()
+              .replace(R.id.mount_detail_container, fragment)
+              .commit();
 
     } else {
       // In single-pane mode, simply start the detail_item activity
@@ -67,8 +67,8 @@ public class MountListActivity extends i
 
       // In two-pane mode, list items should be given the
       // 'activated' state when touched.
-      ((MountListFragment) e()
-              .a(R.id.mount_list))
+      ((MountListFragment) getFragmentManager()
+              .findFragmentById(R.id.mount_list))
               .setSingleChoice(true);
     }
   }

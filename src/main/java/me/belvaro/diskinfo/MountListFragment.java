@@ -1,8 +1,8 @@
 package me.belvaro.diskinfo;
 
 import android.app.Activity;
+import android.app.ListFragment;
 import android.os.Bundle;
-import android.support.v4.a.u;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -18,7 +18,7 @@ import me.belvaro.diskinfo.content.Presets;
  * Activities containing this fragment MUST implement the {@link MountSelectionCallbacks}
  * interface.
  */
-public class MountListFragment extends u {
+public class MountListFragment extends ListFragment {
 
   /**
    * The serialization (saved instance state) Bundle key representing the
@@ -51,17 +51,17 @@ public class MountListFragment extends u {
    */
   private void setActivatedPosition(int position) {
     if (position == ListView.INVALID_POSITION) {
-      Z().setItemChecked(activatedPosition, false);
+      getListView().setItemChecked(activatedPosition, false);
     } else {
-      Z().setItemChecked(position, true);
+      getListView().setItemChecked(position, true);
     }
 
     activatedPosition = position;
   }
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // Activities containing this fragment must implement its callbacks.
     if (!(activity instanceof MountSelectionCallbacks)) {
@@ -72,8 +72,8 @@ public class MountListFragment extends u {
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Restore the previously serialized activated item position.
     if (savedInstanceState != null
@@ -83,12 +83,12 @@ public class MountListFragment extends u {
   }
 
   /**
-   * position indexes Presets.items directly. That is the same list the adapter wraps in f(), so
+   * position indexes Presets.items directly. That is the same list the adapter wraps in onCreate, so
    * rows and ids stay aligned only while that list is unchanged.
    */
   @Override
-  public void a(ListView listView, View view, int position, long id) {
-    super.a(listView, view, position, id);
+  public void onListItemClick(ListView listView, View view, int position, long id) {
+    super.onListItemClick(listView, view, position, id);
     callbacks.onMountSelected(Presets.items.get(position).id);
   }
 
@@ -97,25 +97,25 @@ public class MountListFragment extends u {
    * in single-choice mode.
    */
   @Override
-  public void f(Bundle savedInstanceState) {
-    super.f(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Selectable items should highlight
-    a(new ArrayAdapter<>(e(), android.R.layout
+    setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout
             .simple_list_item_activated_1, android.R.id.text1, Presets.items));
   }
 
   public void setSingleChoice(boolean isSingle) {
     if (isSingle) {
-      Z().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+      getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     } else {
-      Z().setChoiceMode(ListView.CHOICE_MODE_NONE);
+      getListView().setChoiceMode(ListView.CHOICE_MODE_NONE);
     }
   }
 
   @Override
-  public void j(Bundle outState) {
-    super.j(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // An unset position (-1) is not saved, so after restore no row is checked.
     if (activatedPosition != ListView.INVALID_POSITION) {
       // Serialize and persist the activated item position.
@@ -124,9 +124,9 @@ public class MountListFragment extends u {
   }
 
   @Override
-  public void t() {
+  public void onDetach() {
     // Clicks arriving after detach go to the no-op callbacks instead of the old activity.
-    super.t();
+    super.onDetach();
 
     // Reset the active callbacks interface to the dummy implementation.
     callbacks = noOpCallbacks;

@@ -1,9 +1,10 @@
 package me.belvaro.diskinfo;
 
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -15,7 +16,7 @@ import android.widget.Button;
 import me.belvaro.diskinfo.prp.R;
 import me.belvaro.diskinfo.util.ProPurchase;
 
-public class ProFeaturesActivity extends c {
+public class ProFeaturesActivity extends Activity {
 
   /**
    * Sets up the toolbar
@@ -23,10 +24,10 @@ public class ProFeaturesActivity extends c {
   private void setupToolbar() {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     if (toolbar != null) {
-      a(toolbar);
-      android.support.v7.app.a_2 ab = f();
+      setActionBar(toolbar);
+      ActionBar ab = getActionBar();
       if (ab != null) {
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
       }
     }
   }
@@ -50,9 +51,9 @@ public class ProFeaturesActivity extends c {
     // Added only on first creation. After recreation the restored fragment is reused, so no second
     // copy is stacked in the container.
     if (savedInstanceState == null) {
-      e().a()
-              .a(R.id.container, new ProFeaturesFragment())
-              .b();
+      getFragmentManager().beginTransaction()
+              .add(R.id.container, new ProFeaturesFragment())
+              .commit();
     }
   }
 
@@ -78,19 +79,19 @@ public class ProFeaturesActivity extends c {
   /**
    * Fragment showing the pro features.
    */
-  public static class ProFeaturesFragment extends h {
+  public static class ProFeaturesFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
       View rootView = inflater.inflate(R.layout.fragment_pro_features, container, false);
       // Below API 21 the button colour is set in code from colorAccent; from 21 on, the layout's
-      // styling is left as is. Skipped when e() returns null.
+      // styling is left as is. Skipped when getActivity() returns null.
       if (Build.VERSION.SDK_INT < 21) {
-        if (e() != null) {
+        if (getActivity() != null) {
           Button button = (Button) rootView.findViewById(R.id.button);
           if (button != null) {
-            button.setBackgroundColor(f().getColor(R.color.colorAccent));
+            button.setBackgroundColor(getResources().getColor(R.color.colorAccent));
           }
         }
       }

@@ -28,7 +28,7 @@ public class ItemDetailActivityTest extends AppTest {
     private ItemDetailActivity tapRow(String rowStart) {
         ItemListActivity activity = Robolectric.buildActivity(ItemListActivity.class).setup().get();
         idle();
-        ListView list = activity.findViewById(R.id.item_list);
+        ListView list = activity.findViewById(R.id.item_list).findViewById(android.R.id.list);
         int row = rowStarting(list, rowStart);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 
@@ -44,7 +44,7 @@ public class ItemDetailActivityTest extends AppTest {
 
     /** The label/value rows under the pie. */
     private static String rows(ItemDetailActivity activity) {
-        ListView list = (ListView) activity.getFragmentManager().findFragmentById(R.id.item_detail_container).getView();
+        ListView list = pie(activity).findViewById(android.R.id.list);
         StringBuilder rows = new StringBuilder();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             rows.append(Start.rowText(list.getAdapter().getView(i, null, list))).append('\n');

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -43,7 +44,7 @@ public class ItemListActivityTest extends AppTest {
     }
 
     private static ListView list(ItemListActivity activity) {
-        return activity.findViewById(R.id.item_list);
+        return activity.findViewById(R.id.item_list).findViewById(android.R.id.list);
     }
 
     private static void tapMenu(ItemListActivity activity, int id) {
@@ -192,7 +193,7 @@ public class ItemListActivityTest extends AppTest {
         ItemListActivity activity = start();
 
         assertTrue(activity.isTwoPane());
-        ListView details = (ListView) activity.getFragmentManager().findFragmentById(R.id.item_detail_container).getView();
+        View details = activity.getFragmentManager().findFragmentById(R.id.item_detail_container).getView();
         assertEquals("75%", ((TextView) details.findViewById(R.id.piePercentage)).getText().toString());
         assertFalse(rows(list(activity)).isEmpty());
         assertNotNull(activity.findViewById(R.id.item_detail_container));

@@ -21,7 +21,7 @@ public class MountListActivityTest extends AppTest {
 
     private MountListActivity startAndTapSecond() {
         MountListActivity activity = Robolectric.buildActivity(MountListActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.mount_list);
+        ListView list = activity.findViewById(R.id.mount_list).findViewById(android.R.id.list);
         assertEquals(Arrays.asList("Item 1", "Item 2", "Item 3"), rows(list));
         shadowOf(list).performItemClick(1);
         idle();

@@ -67,7 +67,7 @@ public class Start {
                 .setPackage(context.getPackageName());
         String name = context.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-        ListView list = activity.findViewById(me.belvaro.diskinfo.prp.R.id.item_list);
+        ListView list = activity.findViewById(me.belvaro.diskinfo.prp.R.id.item_list).findViewById(android.R.id.list);
         for (int i = 0; i < 600 && list.getAdapter() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

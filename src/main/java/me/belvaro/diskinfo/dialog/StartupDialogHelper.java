@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.belvaro.diskinfo.prp.R;
 
@@ -29,12 +29,12 @@ public class StartupDialogHelper {
     /**
      * Builds the note and remembers it as shown.
      */
-    public f createDialog() {
+    public MaterialDialog createDialog() {
         prefs.edit().putBoolean(SHOWN_KEY, true).apply();
-        return new f.a_2(activity)
-                .a(R.string.startup_title)
-                .c(R.string.startup_message)
-                .d(R.string.ok)
-                .b();
+        return new MaterialDialog.Builder(activity)
+                .title(R.string.startup_title)
+                .content(R.string.startup_message)
+                .positiveText(R.string.ok)
+                .build();
     }
 }

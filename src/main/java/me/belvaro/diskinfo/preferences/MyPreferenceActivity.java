@@ -1,27 +1,28 @@
 package me.belvaro.diskinfo.preferences;
 
 import android.annotation.TargetApi;
+import android.app.ActionBar;
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
 
 import me.belvaro.diskinfo.prp.R;
 
 // Settings screen with a toolbar, hosting SettingsFragment
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class MyPreferenceActivity extends c {
+public class MyPreferenceActivity extends Activity {
 
     private void setupToolbar() {
         Toolbar t = (Toolbar) findViewById(R.id.toolbar);
         // Without a toolbar view in the layout, the toolbar setup is skipped entirely.
         if (t!=null) {
-            a(t);
+            setActionBar(t);
             // Get the ActionBar here to configure the way it behaves.
-            android.support.v7.app.a_2 ab = f();
+            ActionBar ab = getActionBar();
             if (ab != null) {
-                ab.a(true);
-                ab.a(R.string.settings);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setTitle(R.string.settings);
             }
         }
     }

@@ -1,5 +1,7 @@
 package me.belvaro.diskinfo.widget;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -8,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -35,7 +36,7 @@ import me.belvaro.diskinfo.prp.R;
 /**
  * Configuration screen for one widget id; the id is deleted when the screen is left without saving.
  */
-public class DiskInfoWidgetConfigure extends c {
+public class DiskInfoWidgetConfigure extends Activity {
 	int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	List<String> storagePaths = new ArrayList<String>();
 	WidgetSettings settings;
@@ -98,10 +99,10 @@ public class DiskInfoWidgetConfigure extends c {
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			a(toolbar);
-			final android.support.v7.app.a_2 actionBar = f();
+			setActionBar(toolbar);
+			final ActionBar actionBar = getActionBar();
 			if (actionBar != null) {
-				actionBar.a(R.string.widget_config_title);
+				actionBar.setTitle(R.string.widget_config_title);
 			}
 		}
 	}

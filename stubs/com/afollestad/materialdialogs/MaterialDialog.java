@@ -1,44 +1,44 @@
-// Stand-in for material-dialogs' MaterialDialog under its shrunk name: a framework AlertDialog; the
-// builder a_2 takes a title, a content text and a positive button text.
+// Stand-in for material-dialogs' MaterialDialog: a framework AlertDialog; its Builder takes a
+// title, a content text and a positive button text.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
 import android.content.Context;
 
-public class f extends AlertDialog {
+public class MaterialDialog extends AlertDialog {
 
-    protected f(Context context) {
+    protected MaterialDialog(Context context) {
         super(context);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private int title;
         private int content;
         private int positiveText;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 a(int titleRes) {
+        public Builder title(int titleRes) {
             title = titleRes;
             return this;
         }
 
-        public a_2 c(int contentRes) {
+        public Builder content(int contentRes) {
             content = contentRes;
             return this;
         }
 
-        public a_2 d(int positiveRes) {
+        public Builder positiveText(int positiveRes) {
             positiveText = positiveRes;
             return this;
         }
 
         /** Builds the dialog without showing it. */
-        public f b() {
-            f dialog = new f(context);
+        public MaterialDialog build() {
+            MaterialDialog dialog = new MaterialDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(context.getString(content));
             dialog.setButton(BUTTON_POSITIVE, context.getString(positiveText), (OnClickListener) null);
@@ -46,8 +46,8 @@ public class f extends AlertDialog {
         }
 
         /** Builds and shows the dialog. */
-        public f c() {
-            f dialog = b();
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }
