@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.belvaro.diskinfo.AttrIds;
 import me.belvaro.diskinfo.util.DensityUtils;
 import me.belvaro.diskinfo.prp.R;
 
@@ -137,9 +136,9 @@ public class PieChart extends ViewGroup{
 	public PieChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Rotation defaults to 0. The array is recycled even if reading throws.
-		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, AttrIds.Styleable.PieChart, 0, 0);
+		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PieChart, 0, 0);
 		try {
-			rotation = array.getInt(1, 0);
+			rotation = array.getInt(R.styleable.PieChart_pieRotation, 0);
 		} finally {
 			array.recycle();
 		}
