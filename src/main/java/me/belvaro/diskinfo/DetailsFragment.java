@@ -116,9 +116,9 @@ public class DetailsFragment extends ListFragment {
         }
 
 
-        String label2 = "";
+        String blkidType = "";
         if (item instanceof Partition) {
-            label2 = ((Partition) item).label2;
+            blkidType = ((Partition) item).blkidType;
         }
 
         String fsType = "";
@@ -126,29 +126,29 @@ public class DetailsFragment extends ListFragment {
         // SwapInfo, get only a total size row.
         if ((item instanceof MountableItem && ((MountableItem)item).hasMounts()) || item instanceof MountPoint) {
             // filesystems: paths and type
-            String paths = item.getExtra2();
+            String paths = item.getMountPath();
             // A comma after the first character means several comma-separated paths, so the plural
             // label is used.
             addRow(paths.indexOf(',') > 0 ? res.getString(R.string.mount_paths) : res.getString(R.string.mount_path), paths);
             fsType = item.getSubtitle();
 
-            // append also label for pro
+            // append also the blkid type for pro
             if (!getActivity().getPackageName().equals("me.belvaro.diskinfo.prp")) {
                 // Outside the pro package, only fuseblk gets a pointer to pro. In the pro package,
-                // label2 is appended unless it equals the type.
+                // blkidType is appended unless it equals the type.
                 if (fsType.equals("fuseblk")) {
                     fsType = fsType + " (" + res.getString(R.string.more_details_in_pro) + ")";
                 }
             } else {
-                if (label2.length() > 0 && !label2.equals(fsType)) {
-                    fsType = fsType + " (" + label2 + ")";
+                if (blkidType.length() > 0 && !blkidType.equals(fsType)) {
+                    fsType = fsType + " (" + blkidType + ")";
                 }
             }
 
             addRow(res.getString(R.string.mount_filesystem), fsType);
 
             // ro/rw - readonly or readwrite
-            String mountType = item.getExtra1();
+            String mountType = item.getAccessType();
             // Mount options other than "ro" and "rw" are shown as they are.
             if (mountType.equals("ro")) {
                 mountType = res.getString(R.string.readonly);
@@ -159,7 +159,7 @@ public class DetailsFragment extends ListFragment {
 
             if (item instanceof MountableItem) {
                 // blksize of the device which contains the filesystem
-                addRow(res.getString(R.string.blksize), ((MountableItem)item).getDeviceTypeName());
+                addRow(res.getString(R.string.blksize), ((MountableItem)item).getBlockSizeText());
             }
         }
         else if (!(item instanceof SwapInfo)){
@@ -174,10 +174,10 @@ public class DetailsFragment extends ListFragment {
             if (((Partition) item).isSwap()) {
                 addRow(res.getString(R.string.swap_partition), res.getString(R.string.yes));
             }
-            // If no filesystem row was added above, fsType is still empty and label2 stands in as
+            // If no filesystem row was added above, fsType is still empty and blkidType stands in as
             // the filesystem row.
-            if (fsType.length() == 0 && label2.length()>0) {
-                addRow(res.getString(R.string.mount_filesystem), label2);
+            if (fsType.length() == 0 && blkidType.length()>0) {
+                addRow(res.getString(R.string.mount_filesystem), blkidType);
             }
 
             String name = item.getName();
@@ -283,7 +283,7 @@ public class DetailsFragment extends ListFragment {
         // rows from the branches above.
         if (item instanceof LogicalVolumeItem) {
             addRow(res.getString(R.string.lvm_vg), ((LogicalVolumeItem)item).getGroupName());
-            addRow(res.getString(R.string.lvm_attrs), ((LogicalVolumeItem)item).getVolumeName());
+            addRow(res.getString(R.string.lvm_attrs), ((LogicalVolumeItem)item).getAttributes());
         }
 
 
@@ -440,8 +440,8 @@ public class DetailsFragment extends ListFragment {
             // title must be set before updateActionBar and createPieView, because both read it.
             title = item.getDisplayName(false, true);
             if (!StringUtils.isNotEmpty(title)) {
-                // An empty display name falls back to getExtra2.
-                title = item.getExtra2(); // don't fall into (null)
+                // An empty display name falls back to getMountPath.
+                title = item.getMountPath(); // don't fall into (null)
             }
 
             updateActionBar();

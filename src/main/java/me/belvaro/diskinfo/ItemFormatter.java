@@ -60,7 +60,7 @@ public class ItemFormatter {
 
     private String buildMountPoint() {
         if (!settings.getShowPath()) return "";
-        String mountPoint = item.getExtra2();
+        String mountPoint = item.getMountPath();
         if (mountPoint.length() == 0) return "";
 
         // prevents doubling this in expert mode
@@ -77,10 +77,10 @@ public class ItemFormatter {
         String subtitle = item.getSubtitle();
 
         if (item instanceof Partition) {
-            String label2 = ((Partition) item).label2;
-            if (label2.length()>0 && !label2.equals(subtitle)) {
-                // With an empty type, only label2 is shown; otherwise it gives "type (label2)".
-                subtitle = (subtitle.length() > 0) ? subtitle + " (" + label2 + ")" : subtitle + label2;
+            String blkidType = ((Partition) item).blkidType;
+            if (blkidType.length()>0 && !blkidType.equals(subtitle)) {
+                // With an empty type, only blkidType is shown; otherwise it gives "type (blkidType)".
+                subtitle = (subtitle.length() > 0) ? subtitle + " (" + blkidType + ")" : subtitle + blkidType;
             }
         }
 

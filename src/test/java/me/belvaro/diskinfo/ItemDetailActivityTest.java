@@ -85,7 +85,7 @@ public class ItemDetailActivityTest extends AppTest {
     public void partitionShowsItsBlockSizeAndNames() {
         Partition partition = new Partition("", "mmcblk0p9", 8 * GB, "mmcblk0", BlockMajor.MMC, 9, 179);
         MountPoint data = new MountPoint("/dev/block/mmcblk0p9", "/data", "ext4", "rw", false);
-        data.setDeviceNumber(4096L);
+        data.setBlockSize(4096L);
         data.setSizes(8 * GB, 5 * GB);
         partition.addMount(data);
         App.getItems().add(partition);

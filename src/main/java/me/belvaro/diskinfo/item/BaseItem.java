@@ -3,8 +3,8 @@ package me.belvaro.diskinfo.item;
 import me.belvaro.diskinfo.format.DiskUsage;
 
 /**
- * Base of every listed row. Title and details default to the name, while subtitle and extras
- * default to empty strings.
+ * Base of every listed row. Title and details default to the name, while subtitle, access type
+ * and mount path default to empty strings.
  */
 public class BaseItem {
     /**
@@ -63,11 +63,11 @@ public class BaseItem {
         return "";
     }
 
-    public String getExtra1() {
+    public String getAccessType() {
         return "";
     }
 
-    public String getExtra2() {
+    public String getMountPath() {
         return "";
     }
 

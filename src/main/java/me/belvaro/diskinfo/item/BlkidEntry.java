@@ -14,7 +14,7 @@ public class BlkidEntry {
     /** The device path before the colon. */
     public final String device;
     /** The file system type blkid found, e.g. ntfs. */
-    public final String label;
+    public final String type;
 
     public BlkidEntry(String line) throws ParseException {
         int colon = line.indexOf(':');
@@ -23,6 +23,6 @@ public class BlkidEntry {
             throw new ParseException("Not a blkid line: " + line);
         }
         device = line.substring(0, colon);
-        label = m.group(1);
+        type = m.group(1);
     }
 }

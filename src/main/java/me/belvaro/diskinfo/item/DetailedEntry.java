@@ -9,13 +9,13 @@ public class DetailedEntry extends MountableItem {
     protected boolean mounted;
 
     /**
-     * The subtitle comes from the mount's extra2. The nickname is looked up only after the mount
-     * is added, because it is keyed on getExtra2().
+     * The subtitle comes from the mount's path. The nickname is looked up only after the mount
+     * is added, because it is keyed on getMountPath().
      */
     public DetailedEntry(MountPoint mount) {
-        super(mount.getExtra2());
+        super(mount.getMountPath());
         addMount(mount);
-        setNickname(VolumeNames.labelFor(getExtra2()));
+        setNickname(VolumeNames.labelFor(getMountPath()));
     }
 
     @Override
@@ -26,7 +26,7 @@ public class DetailedEntry extends MountableItem {
         // Mount location and subtitle appear only when mounted is true.
         if (mounted) {
             builder.append(" (");
-            builder.append(getExtra2());
+            builder.append(getMountPath());
             builder.append(")");
             builder.append(" [");
             builder.append(getSubtitle());

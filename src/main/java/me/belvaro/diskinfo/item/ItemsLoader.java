@@ -126,7 +126,7 @@ public class ItemsLoader {
             }
 
             if (item.getCategory() == DeviceCategory.UNKNOWN &&
-                    part.getExtra2().toLowerCase().contains(sdCardPath)) {
+                    part.getMountPath().toLowerCase().contains(sdCardPath)) {
                 item.setCategory(DeviceCategory.SD_CARD);
                 item.setName(strings.get("hdrSDCard"));
             }
@@ -229,7 +229,7 @@ public class ItemsLoader {
             item.setCategory(DeviceCategory.DM);
             item.setName(deviceName);
             return;
-        } else if (part.getExtra2().toLowerCase().contains("usbdisk")) {
+        } else if (part.getMountPath().toLowerCase().contains("usbdisk")) {
             item.setCategory(DeviceCategory.USB);
             name = strings.get("hdrUSBDrive");
         } else if (part.getDeviceName().length() == 3 &&

@@ -2,23 +2,23 @@ package me.belvaro.diskinfo.item;
 
 public class LogicalVolumeItem extends MountableItem {
     private String groupName;
-    private String volumeName;
+    private String attributes;
 
     /**
-     * Expects at least three fields: name, group and volume name. Shorter arrays throw.
+     * Expects at least three fields: name, group and attributes. Shorter arrays throw.
      */
     public LogicalVolumeItem(String[] lvdDetail) {
         super(lvdDetail[0]);
         groupName = lvdDetail[1];
-        volumeName = lvdDetail[2];
+        attributes = lvdDetail[2];
     }
 
     public String getGroupName() {
         return groupName;
     }
 
-    public String getVolumeName() {
-        return volumeName;
+    public String getAttributes() {
+        return attributes;
     }
 
     /**

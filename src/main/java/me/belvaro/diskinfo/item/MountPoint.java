@@ -5,7 +5,7 @@ public class MountPoint extends BaseItem {
     private String fileSystem;
     private String accessType;
     private boolean rootMount;
-    protected Long deviceNumber;
+    protected Long blockSize;
 
     private String source;
 
@@ -13,13 +13,13 @@ public class MountPoint extends BaseItem {
      * initUsage runs a second time here. This replaces the base constructor's usage and resets
      * fileSystem and accessType to "unknown".
      */
-    public MountPoint(String mountPath, Long totalSize, Long freeSize, Long deviceNumber) {
+    public MountPoint(String mountPath, Long totalSize, Long freeSize, Long blockSize) {
         super("");
         initUsage();
         this.mountPath = mountPath;
         usage.setTotal(totalSize);
         usage.setFree(freeSize);
-        this.deviceNumber = deviceNumber;
+        this.blockSize = blockSize;
     }
 
     /**
@@ -52,8 +52,8 @@ public class MountPoint extends BaseItem {
         this.rootMount = false;
     }
 
-    public void setDeviceNumber(Long deviceNumber) {
-        this.deviceNumber = deviceNumber;
+    public void setBlockSize(Long blockSize) {
+        this.blockSize = blockSize;
     }
 
     public void setSizes(Long totalSize, Long usedSize) {
@@ -66,7 +66,7 @@ public class MountPoint extends BaseItem {
     }
 
     /**
-     * Both title and extra2 are the mount path. The base name stays empty.
+     * Both title and getMountPath() are the mount path. The base name stays empty.
      */
     @Override
     public String getTitle() {
@@ -79,18 +79,18 @@ public class MountPoint extends BaseItem {
     }
 
     @Override
-    public String getExtra1() {
+    public String getAccessType() {
         return accessType;
     }
 
     @Override
-    public String getExtra2() {
+    public String getMountPath() {
         return mountPath;
     }
 
     @Override
     public String getDetails() {
-        return " * " + getExtra2() + " [" + getSubtitle() + "]\n   " +
+        return " * " + getMountPath() + " [" + getSubtitle() + "]\n   " +
                 usage.toString();
     }
 
@@ -98,8 +98,8 @@ public class MountPoint extends BaseItem {
         return rootMount;
     }
 
-    public Long getDeviceNumber() {
-        return deviceNumber;
+    public Long getBlockSize() {
+        return blockSize;
     }
 
     public String getSource() {

@@ -8,14 +8,15 @@ import java.util.ArrayList;
 import me.belvaro.diskinfo.format.SizeFormatter;
 
 /**
- * Item backed by zero or more mount points. Subtitle, extras and sizes are derived from that list.
+ * Item backed by zero or more mount points. Subtitle, access type, mount path and sizes are derived
+ * from that list.
  */
 public class MountableItem extends BaseItem {
     /**
      * Stays null until the first addMount, so check hasMounts before indexing.
      */
     protected ArrayList<MountPoint> mounts = null;
-    protected Long deviceNumber;
+    protected Long blockSize;
     protected boolean loaded;
     protected String label = "";
     protected String nickname = "";
@@ -29,9 +30,9 @@ public class MountableItem extends BaseItem {
             mounts = new ArrayList<MountPoint>();
         }
         mounts.add(mount);
-        // The first mount that supplies a device number wins.
-        if(deviceNumber == null) {
-            deviceNumber = mount.deviceNumber;
+        // The first mount that supplies a block size wins.
+        if(blockSize == null) {
+            blockSize = mount.blockSize;
         }
 
         // Sizes come from the first mount that has a total. Later mounts only fill in a missing
@@ -48,7 +49,7 @@ public class MountableItem extends BaseItem {
         try {
             // Queried only when no mount supplied the second value.
             if(freeSize == null) {
-                StatFs statfs = new StatFs(mount.getExtra2());
+                StatFs statfs = new StatFs(mount.getMountPath());
                 long totalSizex;
                 long freeSizex;
                 long blockSize;
@@ -85,12 +86,12 @@ public class MountableItem extends BaseItem {
         }
     }
 
-    public String getDeviceTypeName() {
+    public String getBlockSizeText() {
         // -1 matches the unset sentinel.
-        if(deviceNumber == null || deviceNumber == -1) {
+        if(blockSize == null || blockSize == -1) {
             return "unknown";
         }
-        return SizeFormatter.getInstance().formatSize(deviceNumber);
+        return SizeFormatter.getInstance().formatSize(blockSize);
     }
     public ArrayList<MountPoint> getMounts() {
         return mounts;
@@ -141,7 +142,7 @@ public class MountableItem extends BaseItem {
     public String getSubtitle() {
         if(hasMounts()) {
             for(int i=0; i<mounts.size(); i++) {
-                if(mounts.get(i).getExtra2().equals("/mnt/secure/asec")) {
+                if(mounts.get(i).getMountPath().equals("/mnt/secure/asec")) {
                     continue;
                 } else {
                     return mounts.get(i).getSubtitle();
@@ -154,9 +155,9 @@ public class MountableItem extends BaseItem {
     }
 
     @Override
-    public String getExtra1() {
+    public String getAccessType() {
         if(hasMounts()) {
-            return mounts.get(0).getExtra1();
+            return mounts.get(0).getAccessType();
         }
         return "";
     }
@@ -166,12 +167,12 @@ public class MountableItem extends BaseItem {
      * contained in one already added is skipped, e.g. /data after /data/media.
      */
     @Override
-    public String getExtra2() {
+    public String getMountPath() {
         if(hasMounts()) {
             String path;
             StringBuilder builder = new StringBuilder();
             for(MountPoint mp : mounts) {
-                path = mp.getExtra2();
+                path = mp.getMountPath();
                 if(builder.indexOf(path) == -1) {
                     builder.append(path).append(", ");
                 }

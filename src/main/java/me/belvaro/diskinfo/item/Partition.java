@@ -10,7 +10,7 @@ public class Partition extends MountableItem {
 	private BlockMajor type;
 	private Boolean swap;
 	private String deviceType;
-	public String label2;
+	public String blkidType;
 	private String lvmVg;
 	private DeviceItem device;
 	private Integer number;
@@ -77,7 +77,7 @@ public class Partition extends MountableItem {
 		super.loaded = false;
 		device = null;
 		uuidSet = false;
-		label2="";
+		blkidType="";
 	}
 
 	public void setSwap(Boolean bool) {
@@ -116,7 +116,7 @@ public class Partition extends MountableItem {
 		builder.append("]");
 		if (hasMounts()) {
 			builder.append(" (");
-			builder.append(getExtra2());
+			builder.append(getMountPath());
 			builder.append(")");
 			builder.append(" [");
 			builder.append(getSubtitle());

@@ -18,10 +18,10 @@ public class BlkidMerger {
         for (Partition partition : partitions) {
             String currentKey = partition.getDevicePath();
 
-            // Partitions without an entry keep their label2. A stored null value sets label2 to
-            // null.
+            // Partitions without an entry keep their blkidType. A stored null value sets blkidType
+            // to null.
             if (values.containsKey(currentKey)) {
-                partition.label2 = values.get(currentKey);
+                partition.blkidType = values.get(currentKey);
             }
         }
     }

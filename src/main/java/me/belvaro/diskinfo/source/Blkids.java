@@ -33,7 +33,7 @@ public class Blkids {
         for (String blkidLine : lines) {
             try {
                 BlkidEntry entry = new BlkidEntry(blkidLine);
-                blkidMap.put(entry.device, entry.label);
+                blkidMap.put(entry.device, entry.type);
             } catch (ParseException e) {
                 // malformed or invalid line.
                 Log.e("Blkids", "Failed to parse: " + blkidLine);

@@ -260,7 +260,7 @@ public class DiskUtils {
     private static void appendLabels(MountableItem mountableItem, boolean z) {
         if (mountableItem.getMounts() != null) {
             for (MountPoint mountPoint : mountableItem.getMounts()) {
-                String labelFor = VolumeNames.labelFor(mountPoint.getExtra2());
+                String labelFor = VolumeNames.labelFor(mountPoint.getMountPath());
                 if (labelFor != null) {
                     String nickname = mountableItem.getNickname();
                     if (nickname != null) {

@@ -66,7 +66,7 @@ public class MountsParser {
 
         // For a repeated mount path, the later entry replaces the earlier one.
         for (MountPoint entry : mountsFile) {
-            mountEntriesByPath.put(entry.getExtra2(), entry);
+            mountEntriesByPath.put(entry.getMountPath(), entry);
         }
 
         // for holding special mount entries.
@@ -156,7 +156,7 @@ public class MountsParser {
         boolean attached = false;
         // Attempts in order: mount table cache, direct device path, /mnt/media_rw cache, FUSE
         // patterns, UBI.
-        List<Partition> partitions = findVolumesForMount(mountPoint.getExtra2());
+        List<Partition> partitions = findVolumesForMount(mountPoint.getMountPath());
 
         if (partitions.isEmpty()) {
             Partition volume = findVolumeByPath(mountDevice);
@@ -209,7 +209,7 @@ public class MountsParser {
     private void fixDataMount(MountPoint target, List<Partition> volumes) {
 
         // not encrypted data partition.
-        if (!config.isEncrypted() || !target.getExtra2().equals("/data")) {
+        if (!config.isEncrypted() || !target.getMountPath().equals("/data")) {
             return;
         }
 
@@ -399,7 +399,7 @@ public class MountsParser {
     @SuppressLint("SdCardPath")
     protected boolean attachFuseEntry(MountPoint mountPoint) {
         boolean attached = false;
-        String fullPath = mountPoint.getExtra2();
+        String fullPath = mountPoint.getMountPath();
 
         // Only /dev/fuse sources are handled.
         if (!mountPoint.getSource().equals("/dev/fuse")) {
@@ -496,18 +496,18 @@ public class MountsParser {
     }
 
     /**
-     * Copies sizes and device number from the older mount table entry
+     * Copies sizes and block size from the older mount table entry
      * with the same path, if it exists.
      */
     private void copyFromPrevious(MountPoint current) {
-        // Entries with no mountsFile match at the same path keep their own sizes and device
-        // number.
-        if (mountEntriesByPath.containsKey(current.getExtra2())) {
-            MountPoint previous = mountEntriesByPath.get(current.getExtra2());
+        // Entries with no mountsFile match at the same path keep their own sizes and block
+        // size.
+        if (mountEntriesByPath.containsKey(current.getMountPath())) {
+            MountPoint previous = mountEntriesByPath.get(current.getMountPath());
             current.setSizes(previous.getUsage().getTotal(),
                     previous.getUsage().getUsed());
 
-            current.setDeviceNumber(previous.getDeviceNumber());
+            current.setBlockSize(previous.getBlockSize());
         }
     }
 
@@ -557,8 +557,8 @@ public class MountsParser {
         // this procedure assigns volumes to mount points if not assigned yet
         for (MountPoint mountPoint : mountEntries) {
 
-            // Runs before attaching, so the entry already carries the older sizes and device
-            // number.
+            // Runs before attaching, so the entry already carries the older sizes and block
+            // size.
             copyFromPrevious(mountPoint);
 
             if (this.hasSink(mountPoint)) {

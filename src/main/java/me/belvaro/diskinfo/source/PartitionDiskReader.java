@@ -40,7 +40,7 @@ public class PartitionDiskReader extends BaseReader {
     private void refreshSizes(MountPoint partition) {
         partition.setRootMount(true);
         if (checkSwap) {
-            ArrayList<MountPoint> partitions = new DfReader(partition.getExtra2(), true).readDf();
+            ArrayList<MountPoint> partitions = new DfReader(partition.getMountPath(), true).readDf();
             if (partitions != null && partitions.size() == 1) {
                 partition.setSizes(partitions.get(0).getUsage().getTotal(),
                         partitions.get(0).getUsage().getUsed());

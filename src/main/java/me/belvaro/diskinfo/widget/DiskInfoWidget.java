@@ -95,7 +95,7 @@ public class DiskInfoWidget extends AppWidgetProvider {
                     if (list != null && list.size() == 1) {
                         item = list.get(0);
                         // Falls back to the path itself when no volume label is known.
-                        label = VolumeNames.labelFor(item.getExtra2());
+                        label = VolumeNames.labelFor(item.getMountPath());
                         if (label == null || label.length() == 0) {
                             label = settings.getStoragePath();
                         }

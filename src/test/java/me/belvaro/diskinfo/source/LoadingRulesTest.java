@@ -105,8 +105,8 @@ public class LoadingRulesTest extends AppTest {
         assertSame(mounts.get(0), system.getMounts().get(0));
         assertEquals(6 * GB, (long) system.getUsage().getUsed());
         assertEquals(2 * GB, (long) system.getUsage().getFree());
-        assertEquals("4 KB", system.getDeviceTypeName());
-        assertEquals("ro", system.getExtra1());
+        assertEquals("4 KB", system.getBlockSizeText());
+        assertEquals("ro", system.getAccessType());
         assertSame(mounts.get(1), sdcard.getMounts().get(0));
         assertEquals(Arrays.asList(mounts.get(2)), parser.getTmpfsEntries());
     }
