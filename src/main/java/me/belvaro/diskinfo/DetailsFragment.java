@@ -416,8 +416,7 @@ public class DetailsFragment extends ListFragment {
         }
 
         if (getArguments().containsKey("two_pane")) {
-            boolean isTwoPane = getArguments().getInt("two_pane") == 1;
-            this.twoPane = isTwoPane;
+            twoPane = getArguments().getInt("two_pane") == 1;
         }
     }
 

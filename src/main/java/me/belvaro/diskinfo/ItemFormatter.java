@@ -94,8 +94,8 @@ public class ItemFormatter {
      * caption, swap flag, mount point, subtitle. trim() only removes the outer spaces left by
      * hidden parts.
      */
-    public SpannedString format(BaseItem itm) {
-        item = itm;
+    public SpannedString format(BaseItem item) {
+        this.item = item;
 
         ArrayList<String> parts = new ArrayList<String>();
         parts.add(buildName());
@@ -166,7 +166,7 @@ public class ItemFormatter {
         this.settings = settings;
     }
 
-    public String formatPercent(BaseItem item2) {
-        return item2.getUsage().usedPercentText() + " %";
+    public String formatPercent(BaseItem item) {
+        return item.getUsage().usedPercentText() + " %";
     }
 }

@@ -38,7 +38,7 @@ public class ShareHelper {
         final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject());
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, buildText());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, buildText());
 
         return emailIntent;
     }

@@ -43,21 +43,21 @@ public class ItemsLoader {
      * Moves partitions to their devices
      */
     private static ArrayList<BaseItem> buildPartitionItems(ArrayList<Partition> partitions,
-                                                           ArrayList<BaseItem> ilist4) {
+                                                           ArrayList<BaseItem> lvmNotice) {
         ArrayList<BaseItem> itemList = new ArrayList<BaseItem>();
 
-        // With no partitions, the LVM notice in ilist4 is dropped as well.
+        // With no partitions, the LVM notice is dropped as well.
         if (partitions == null || partitions.isEmpty())
             return itemList;
 
         // The LVM notice, if present, comes before all device groups.
-        if (!ilist4.isEmpty()) {
-            itemList.addAll(ilist4);
+        if (!lvmNotice.isEmpty()) {
+            itemList.addAll(lvmNotice);
         }
 
         Map<String, DeviceItem> deviceMap = new HashMap<String, DeviceItem>();
         ArrayList<DeviceItem> deviceList = new ArrayList<DeviceItem>();
-        Map<DeviceItem, ArrayList<Partition>> deviceMap2 =
+        Map<DeviceItem, ArrayList<Partition>> partitionsByDevice =
                 new HashMap<DeviceItem, ArrayList<Partition>>();
 
         // Used below to recognise partitions mounted under the primary external storage path.
@@ -76,7 +76,7 @@ public class ItemsLoader {
             // it and its partition list.
             if (deviceMap.containsKey(deviceName)) {
                 item = deviceMap.get(deviceName);
-                list = deviceMap2.get(item);
+                list = partitionsByDevice.get(item);
             } else {
                 // new item
                 String devName;
@@ -106,7 +106,7 @@ public class ItemsLoader {
                 deviceMap.put(deviceName, item);
                 deviceList.add(item);
                 list = new ArrayList<Partition>();
-                deviceMap2.put(item, list);
+                partitionsByDevice.put(item, list);
 
                 // The category is decided once, from the first partition seen on the device.
                 assignDeviceCategory(part, deviceName, item);
@@ -140,7 +140,7 @@ public class ItemsLoader {
                 name += " [" + i.getRealName() + "]";//detected device name
             }
 
-            list = deviceMap2.get(i);
+            list = partitionsByDevice.get(i);
             // Devices whose partitions were all filtered out get no header.
             if (list != null && list.size() > 0) {
                 itemList.add(new HeaderItem(name));
@@ -213,9 +213,9 @@ public class ItemsLoader {
      * Must run before loadItems. stringMap must contain every key looked up here, including
      * proVersion, because its value is dereferenced directly.
      */
-    public static void init(Map<String, String> stringMap, Context contextx) {
+    public static void init(Map<String, String> stringMap, Context context) {
         strings = stringMap;
-        context = contextx;
+        ItemsLoader.context = context;
     }
 
     private static void assignDeviceCategory(Partition part, String deviceName, DeviceItem item) {
@@ -343,7 +343,7 @@ public class ItemsLoader {
 
         // LVM
         Map<String, LogicalVolumeItem> lvObjects = null;
-        ArrayList<BaseItem> ilist4 = new ArrayList<BaseItem>();
+        ArrayList<BaseItem> lvmNotice = new ArrayList<BaseItem>();
         // Without proVersion, LVM is not read, and a notice row replaces the volume list.
         if (DiskUtils.hasLvm()) {
             if (strings.get("proVersion").equals("true")) {
@@ -352,8 +352,8 @@ public class ItemsLoader {
                 // lists logic volumes and volume groups
                 lvObjects = DiskUtils.readLogicalVolumes();
             } else {
-                ilist4.add(new HeaderItem(strings.get("hdrLVM")));
-                ilist4.add(new BasicEntry(strings.get("lvmMessage")));
+                lvmNotice.add(new HeaderItem(strings.get("hdrLVM")));
+                lvmNotice.add(new BasicEntry(strings.get("lvmMessage")));
             }
         }
         Logger.log("ItemsLoader", "[LI] lvs " + tm.getTiming());
@@ -394,7 +394,7 @@ public class ItemsLoader {
         Logger.log("ItemsLoader", "[LI] nn " + tm.getTiming());
 
         // filter
-        ArrayList<BaseItem> items = buildPartitionItems(partitionList, ilist4);
+        ArrayList<BaseItem> items = buildPartitionItems(partitionList, lvmNotice);
         Logger.log("ItemsLoader", "[LI] filter1 " + tm.getTiming());
         // After the device groups come UBIFS, logical volumes, tmpfs and memory, in that order.
         items.addAll(buildUbifsItems(combiner.getUbiVolumes()));

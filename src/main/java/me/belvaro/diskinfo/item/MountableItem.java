@@ -42,30 +42,30 @@ public class MountableItem extends BaseItem {
         } else if (getUsage().getUsed() == null){
             usage.setUsed(mount.getUsage().getUsed());
         }
-        Long freeSize = getUsage().getUsed();
+        Long usedSize = getUsage().getUsed();
 
         // Any failure, such as StatFs on a missing path, is ignored and leaves the sizes
         // unchanged.
         try {
             // Queried only when no mount supplied the second value.
-            if(freeSize == null) {
+            if(usedSize == null) {
                 StatFs statfs = new StatFs(mount.getMountPath());
-                long totalSizex;
-                long freeSizex;
+                long totalSize;
+                long freeSize;
                 long blockSize;
                 // API 18 added the long getters. Older releases multiply block counts, casting to
                 // long first: 2,000,000 blocks × 4096 = 8,192,000,000, which exceeds int.
                 if (Build.VERSION.SDK_INT >= 18) {
-                    totalSizex = statfs.getTotalBytes();
-                    freeSizex = statfs.getAvailableBytes();
+                    totalSize = statfs.getTotalBytes();
+                    freeSize = statfs.getAvailableBytes();
                     blockSize = statfs.getBlockSizeLong();
                 } else {
-                    totalSizex = (long) statfs.getBlockCount() * statfs.getBlockSize();
-                    freeSizex = (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
+                    totalSize = (long) statfs.getBlockCount() * statfs.getBlockSize();
+                    freeSize = (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
                     blockSize = statfs.getBlockSize();
                 }
-                usage.setTotal(totalSizex);
-                usage.setFree(freeSizex);
+                usage.setTotal(totalSize);
+                usage.setFree(freeSize);
             }
         } catch(Exception e) {
 

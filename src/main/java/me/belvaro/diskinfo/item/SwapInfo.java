@@ -35,33 +35,27 @@ public class SwapInfo extends RamItem {
         try {
             // The trailing newline is stripped before parsing. Any failure, whether the command
             // fails or the output is non-numeric, is swallowed and the default kept.
-            int value = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_background_ratio"), '\n'));
-            dirtyBackgroundRatio = value;
+            dirtyBackgroundRatio = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_background_ratio"), '\n'));
         } catch (Exception e) {
         }
         try {
-            int value = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_ratio"), '\n'));
-            dirtyRatio = value;
+            dirtyRatio = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_ratio"), '\n'));
         } catch (Exception e) {
         }
         try {
-            int value = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/vfs_cache_pressure"), '\n'));
-            vfsCachePressure = value;
+            vfsCachePressure = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/vfs_cache_pressure"), '\n'));
         } catch (Exception e) {
         }
         try {
-            int value = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_writeback_centisecs"), '\n'));
-            dirtyWritebackCentisecs = value;
+            dirtyWritebackCentisecs = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_writeback_centisecs"), '\n'));
         } catch (Exception e) {
         }
         try {
-            int value = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_expire_centisecs"), '\n'));
-            dirtyExpireCentisecs = value;
+            dirtyExpireCentisecs = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/dirty_expire_centisecs"), '\n'));
         } catch (Exception e) {
         }
         try {
-            int value = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/swappiness"), '\n'));
-            swappiness = value;
+            swappiness = Integer.parseInt(StringUtils.trimChar(CommandExecutor.execute("cat /proc/sys/vm/swappiness"), '\n'));
         } catch (Exception e) {
         }
     }

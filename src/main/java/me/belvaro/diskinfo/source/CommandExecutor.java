@@ -17,11 +17,9 @@ public class CommandExecutor {
     public static String execute(String command) {
         StringBuilder outputBuffer = new StringBuilder();
 
-        String asuCommand = command;
-
         try {
             // Run command.
-            startProcess(asuCommand);
+            startProcess(command);
 
             String line;
 
@@ -36,7 +34,7 @@ public class CommandExecutor {
         } catch (Exception ex) {
             // On failure, whatever output was read so far is still returned. The result is empty
             // if the process never started.
-            Log.e("CommandsExecutor", "Failed to execute: " + asuCommand + ". Exception: " + ex.getMessage());
+            Log.e("CommandsExecutor", "Failed to execute: " + command + ". Exception: " + ex.getMessage());
         }
 
         return outputBuffer.toString();
@@ -48,8 +46,8 @@ public class CommandExecutor {
         process.waitFor();
     }
 
-    private static void startProcess(String asuCommand) throws IOException {
-        process = Runtime.getRuntime().exec(asuCommand);
+    private static void startProcess(String command) throws IOException {
+        process = Runtime.getRuntime().exec(command);
         reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
     }
 }

@@ -154,8 +154,8 @@ public class DfReader {
                 free = statFs.getAvailableBytes();
                 blockSize = statFs.getBlockSizeLong();
             } else {
-                total = ((long) statFs.getBlockCount()) * ((long) statFs.getBlockSize());
-                free = ((long) statFs.getAvailableBlocks()) * ((long) statFs.getBlockSize());
+                total = (long) statFs.getBlockCount() * statFs.getBlockSize();
+                free = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
                 blockSize = (long) statFs.getBlockSize();
             }
             return new MountPoint(path, total, free, blockSize);

@@ -45,7 +45,7 @@ public class DiskUtils {
         String value = null;
         BufferedReader reader = null;
         try {
-            String path = String.format("/sys/block/%s/device/%s", new Object[]{blockName, attribute});
+            String path = String.format("/sys/block/%s/device/%s", blockName, attribute);
             reader = new BufferedReader(new FileReader(path));
             String line = reader.readLine();
             if (line != null && line.contains("o such ")) {
@@ -55,7 +55,7 @@ public class DiskUtils {
         } catch (Exception e) {
             // attribute not readable, value stays null
         } finally {
-            closeQuietly2(reader);
+            closeQuietly(reader);
         }
         return value;
     }
@@ -66,7 +66,7 @@ public class DiskUtils {
      * added first and a SwapInfo second, each only when its lines parse.
      */
     public static ArrayList<RamItem> readMemoryInfo(boolean readRam, String totalSize, String freeSize, SwapTable swapTable) {
-        ArrayList<RamItem> arrayList = new ArrayList<>();
+        ArrayList<RamItem> items = new ArrayList<>();
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"));
@@ -86,16 +86,15 @@ public class DiskUtils {
                 }
                 // The RamItem is added only when MemFree follows; MemTotal alone yields no item.
                 if (line != null && line.startsWith("MemFree")) {
-                    String[] split2 = StringUtils.split(line);
-                    memFree = SizeUtils.parseSize(split2[1] + split2[2].substring(0, 1).toUpperCase());
-                    arrayList.add(new RamItem(memTotal, memFree));
+                    String[] split = StringUtils.split(line);
+                    memFree = SizeUtils.parseSize(split[1] + split[2].substring(0, 1).toUpperCase());
+                    items.add(new RamItem(memTotal, memFree));
                     line = bufferedReader.readLine();
                 }
             } else {
                 try {
-                    memFree = Long.valueOf(Long.parseLong(freeSize));
-                    long parsedTotal = Long.parseLong(totalSize);
-                    arrayList.add(new RamItem(Long.valueOf(parsedTotal), memFree));
+                    memFree = Long.parseLong(freeSize);
+                    items.add(new RamItem(Long.parseLong(totalSize), memFree));
                 } catch (NumberFormatException e) {
                     // sizes given by the caller are not numbers
                 }
@@ -111,29 +110,29 @@ public class DiskUtils {
             }
             boolean noSwap = false;
             if (line != null) {
-                String[] split3 = StringUtils.split(line);
+                String[] split = StringUtils.split(line);
                 // A zero SwapTotal means no swap is configured, so no SwapInfo is added.
-                if (split3[1].equals("0")) {
+                if (split[1].equals("0")) {
                     noSwap = true;
                 } else {
-                    swapTotal = SizeUtils.parseSize(split3[1] + split3[2].substring(0, 1).toUpperCase());
+                    swapTotal = SizeUtils.parseSize(split[1] + split[2].substring(0, 1).toUpperCase());
                     line = bufferedReader.readLine();
                 }
             }
             if (!(noSwap || line == null)) {
                 // SwapFree must be the line directly after SwapTotal.
                 if (line.startsWith("SwapFree")) {
-                    String[] split4 = StringUtils.split(line);
-                    Long swapFree = SizeUtils.parseSize(split4[1] + split4[2].substring(0, 1).toUpperCase());
-                    arrayList.add(new SwapInfo(swapTotal, swapFree, swapTable));
+                    String[] split = StringUtils.split(line);
+                    Long swapFree = SizeUtils.parseSize(split[1] + split[2].substring(0, 1).toUpperCase());
+                    items.add(new SwapInfo(swapTotal, swapFree, swapTable));
                 }
             }
         } catch (Exception e) {
             // return whatever was read so far
         } finally {
-            closeQuietly2(bufferedReader);
+            closeQuietly(bufferedReader);
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -145,9 +144,9 @@ public class DiskUtils {
         BufferedReader bufferedReader = null;
         try {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-            ((ActivityManager) context.getSystemService("activity")).getMemoryInfo(memoryInfo);
+            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
             if (Build.VERSION.SDK_INT >= 16) {
-                return new RamItem(Long.valueOf(memoryInfo.totalMem), Long.valueOf(memoryInfo.availMem));
+                return new RamItem(memoryInfo.totalMem, memoryInfo.availMem);
             }
             // totalMem is not available before API 16, read it from /proc/meminfo
             bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"));
@@ -158,11 +157,11 @@ public class DiskUtils {
                 String[] split = StringUtils.split(line);
                 memTotal = SizeUtils.parseSize(split[1] + split[2].substring(0, 1).toUpperCase());
             }
-            ramItem = new RamItem(memTotal, Long.valueOf(memoryInfo.availMem));
+            ramItem = new RamItem(memTotal, memoryInfo.availMem);
         } catch (Exception e) {
             // ramItem stays null
         } finally {
-            closeQuietly2(bufferedReader);
+            closeQuietly(bufferedReader);
         }
         return ramItem;
     }
@@ -176,7 +175,7 @@ public class DiskUtils {
         for (SwapEntry swapEntry : swapTable.getSwaps()) {
             String device = swapEntry.getDevice().replace("/dev/block/", "");
             if (swapEntry.getType().equals("partition") && map.containsKey(device)) {
-                ((Partition) map.get(device)).setSwap(Boolean.valueOf(true));
+                map.get(device).setSwap(true);
             }
         }
         return swapTable;
@@ -186,7 +185,7 @@ public class DiskUtils {
      * Close failures are logged, not thrown, so this can run in finally blocks without replacing
      * the method's result.
      */
-    protected static void closeQuietly2(BufferedReader bufferedReader) {
+    protected static void closeQuietly(BufferedReader bufferedReader) {
         if (bufferedReader != null) {
             try {
                 bufferedReader.close();
@@ -199,10 +198,10 @@ public class DiskUtils {
     /**
      * Appends mount-path labels to each partition's nickname; a null list is ignored.
      */
-    public static void applyToPartitions(List<Partition> list, boolean z) {
+    public static void applyToPartitions(List<Partition> list, boolean expertMode) {
         if (list != null) {
             for (Partition partition : list) {
-                appendLabels(partition, z);
+                appendLabels(partition, expertMode);
             }
         }
     }
@@ -237,7 +236,7 @@ public class DiskUtils {
                         name = name.replace(prefix, blockPrefix);
                         String partName = StringUtils.trimChar(split[3], '\"');
                         if (map.containsKey(name)) {
-                            ((Partition) map.get(name)).setLabel(partName);
+                            map.get(name).setLabel(partName);
                         }
                     }
                 } else {
@@ -248,7 +247,7 @@ public class DiskUtils {
         } catch (Exception e) {
             // partition table not readable
         } finally {
-            closeQuietly2(bufferedReader);
+            closeQuietly(bufferedReader);
         }
     }
 
@@ -257,19 +256,19 @@ public class DiskUtils {
      * ", ", or nothing when the nickname is empty. The case-insensitive check keeps a label from
      * being added twice. A null nickname is left untouched.
      */
-    private static void appendLabels(MountableItem mountableItem, boolean z) {
+    private static void appendLabels(MountableItem mountableItem, boolean expertMode) {
         if (mountableItem.getMounts() != null) {
             for (MountPoint mountPoint : mountableItem.getMounts()) {
-                String labelFor = VolumeNames.labelFor(mountPoint.getMountPath());
-                if (labelFor != null) {
+                String label = VolumeNames.labelFor(mountPoint.getMountPath());
+                if (label != null) {
                     String nickname = mountableItem.getNickname();
                     if (nickname != null) {
                         String separator = ", ";
                         if (nickname.length() == 0) {
                             separator = "";
                         }
-                        if (!nickname.toLowerCase().contains(labelFor.toLowerCase())) {
-                            mountableItem.setNickname(nickname + separator + labelFor);
+                        if (!nickname.toLowerCase().contains(label.toLowerCase())) {
+                            mountableItem.setNickname(nickname + separator + label);
                         }
                     }
                 }
@@ -295,7 +294,7 @@ public class DiskUtils {
         String partName = null;
         BufferedReader bufferedReader = null;
         try {
-            String path = String.format("/sys/block/%s/%s/uevent", new Object[]{blockName, partition});
+            String path = String.format("/sys/block/%s/%s/uevent", blockName, partition);
             bufferedReader = new BufferedReader(new FileReader(path));
             while (true) {
                 String line = bufferedReader.readLine();
@@ -310,7 +309,7 @@ public class DiskUtils {
         } catch (Exception e) {
             // keep the name found so far
         } finally {
-            closeQuietly2(bufferedReader);
+            closeQuietly(bufferedReader);
         }
         return partName;
     }
@@ -321,12 +320,12 @@ public class DiskUtils {
      * second the volume group. Returns distinct volume group names in first-seen order.
      */
     public static ArrayList<String> readPhysicalVolumes(Map<String, Partition> map) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        Process exec = null;
+        ArrayList<String> volumeGroups = new ArrayList<>();
+        Process process = null;
         try {
             String name;
-            exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm pvs");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
+            process = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm pvs");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 4096);
             String line = bufferedReader.readLine();
             boolean headerFound = false;
             while (line != null) {
@@ -339,16 +338,16 @@ public class DiskUtils {
                         name = split[0];
                         // Keeps only the last path segment, e.g. "/dev/block/mmcblk0p25" becomes
                         // "mmcblk0p25", to match map keys.
-                        Integer valueOf = Integer.valueOf(name.lastIndexOf("/"));
-                        if (valueOf.intValue() != -1 && valueOf.intValue() < name.length()) {
-                            name = name.substring(valueOf.intValue() + 1);
+                        int slash = name.lastIndexOf("/");
+                        if (slash != -1 && slash < name.length()) {
+                            name = name.substring(slash + 1);
                         }
                         if (map.containsKey(name)) {
-                            Partition partition = (Partition) map.get(name);
-                            partition.setFreeSize(SizeUtils.parseSize(split[5]).longValue());
+                            Partition partition = map.get(name);
+                            partition.setFreeSize(SizeUtils.parseSize(split[5]));
                             partition.setLvmVg(split[1]);
-                            if (!arrayList.contains(split[1])) {
-                                arrayList.add(split[1]);
+                            if (!volumeGroups.contains(split[1])) {
+                                volumeGroups.add(split[1]);
                             }
                         }
                     }
@@ -358,14 +357,14 @@ public class DiskUtils {
             // Output is read to the end before waitFor so the process does not stall on a full
             // output pipe.
             bufferedReader.close();
-            exec.waitFor();
+            process.waitFor();
         } catch (Exception e) {
             // lvm tools not available
         } finally {
             // also closes the output stream the reader was left on after a failure
-            if (exec != null) exec.destroy();
+            if (process != null) process.destroy();
         }
-        return arrayList;
+        return volumeGroups;
     }
 
     /**
@@ -374,11 +373,11 @@ public class DiskUtils {
      * wins.
      */
     public static Map<String, LogicalVolumeItem> readLogicalVolumes() {
-        Map<String, LogicalVolumeItem> hashMap = new HashMap<>();
-        Process exec = null;
+        Map<String, LogicalVolumeItem> volumes = new HashMap<>();
+        Process process = null;
         try {
-            exec = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm lvs");
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()), 4096);
+            process = Runtime.getRuntime().exec("su -c /lvm/sbin/lvm lvs");
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 4096);
             String line = bufferedReader.readLine();
             boolean headerFound = false;
             while (line != null) {
@@ -390,43 +389,43 @@ public class DiskUtils {
                     if (split.length > 3) {
                         LogicalVolumeItem logicalVolumeItem = new LogicalVolumeItem(split);
                         if (logicalVolumeItem.getDevicePath() != null) {
-                            hashMap.put(logicalVolumeItem.getDevicePath(), logicalVolumeItem);
+                            volumes.put(logicalVolumeItem.getDevicePath(), logicalVolumeItem);
                         }
                     }
                 }
                 line = bufferedReader.readLine();
             }
             bufferedReader.close();
-            exec.waitFor();
+            process.waitFor();
         } catch (Exception e) {
             // lvm tools not available
         } finally {
             // also closes the output stream the reader was left on after a failure
-            if (exec != null) exec.destroy();
+            if (process != null) process.destroy();
         }
-        return hashMap;
+        return volumes;
     }
 
     /**
      * A null map is ignored.
      */
-    public static void applyToVolumes(Map<String, LogicalVolumeItem> map, boolean z) {
+    public static void applyToVolumes(Map<String, LogicalVolumeItem> map, boolean expertMode) {
         if (map != null) {
             for (LogicalVolumeItem logicalVolumeItem : map.values()) {
-                appendLabels(logicalVolumeItem, z);
+                appendLabels(logicalVolumeItem, expertMode);
             }
         }
     }
 
     public static HashMap<String, String> readBlockLabels() {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> labels = new HashMap<>();
         File[] listFiles = new File("/dev/block/platform").listFiles();
         try {
             if (listFiles != null) {
                 for (File file : listFiles) {
                     if (file.getAbsoluteFile().isDirectory()) {
-                        File byNameDir = new File(file.getAbsolutePath() + "/by-" + "name");
-                        File byLabelDir = new File(file.getAbsolutePath() + "/by-" + "label");
+                        File byNameDir = new File(file.getAbsolutePath() + "/by-name");
+                        File byLabelDir = new File(file.getAbsolutePath() + "/by-label");
                         if (byLabelDir.exists()) {
                             byNameDir = byLabelDir;
                         }
@@ -435,7 +434,7 @@ public class DiskUtils {
                             for (File link : links) {
                                 String canonicalPath = FileUtils.canonicalPath(link, true);
                                 if (canonicalPath != null && canonicalPath.length() > 0) {
-                                    hashMap.put(canonicalPath, link.getName());
+                                    labels.put(canonicalPath, link.getName());
                                 }
                             }
                         }
@@ -445,6 +444,6 @@ public class DiskUtils {
         } catch (Exception e) {
             // return the labels found so far
         }
-        return hashMap;
+        return labels;
     }
 }

@@ -103,7 +103,7 @@ public class MountsParser {
                 continue;
             }
 
-            Partition volume = (Partition) pair.getValue();
+            Partition volume = pair.getValue();
 
             // get file system device identifier.
             if (volume.key().equals(major + ":" + minor)) {
@@ -272,9 +272,8 @@ public class MountsParser {
     private boolean attachByPattern(MountPoint mountPoint, String path, String regex, String destination) {
 
         // prepare matcher for path pattern.
-        String fuseRegex = regex;
         // Patterns must define group 1, or group(1) below throws.
-        Matcher m = Pattern.compile(fuseRegex, Pattern.CASE_INSENSITIVE).matcher(path);
+        Matcher m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(path);
 
         if (m.find()) {
             // try to retrieve volume for /mnt/media_rw entry.
@@ -318,7 +317,6 @@ public class MountsParser {
         }
 
         String key;
-        HashMap<String, Partition> source = null;
 
         for (MountEntry entry : mountTableSource.getCache().get(mountPointName)) {
 
@@ -329,14 +327,12 @@ public class MountsParser {
                     && entry.source.length() > "/dev/block/vold/".length()) {
 
                 key = entry.source.substring(entry.source.lastIndexOf('/') + 1);
-                source = volumesByKey;
 
             } else {
                 key = entry.deviceNumber;
-                source = volumesByKey;
             }
 
-            Partition retrievedVolume = source.get(key);
+            Partition retrievedVolume = volumesByKey.get(key);
             // A miss adds null, so the list has one element per cache entry.
             partitions.add(retrievedVolume);
         }

@@ -15,7 +15,7 @@ public class SwapInfoReader {
      * Returns a "Swap" item built from SwapTotal and the SwapFree line directly after it. Returns
      * null when swap is zero, SwapFree does not follow, or the file can't be read or parsed.
      */
-    public static RamItem getSwapInfo2() {
+    public static RamItem getSwapInfo() {
         BufferedReader bufferedReader = null;
         RamItem ramItem = null;
         try {
@@ -38,14 +38,14 @@ public class SwapInfoReader {
             }
             if (!(noSwap || line == null)) {
                 if (line.startsWith("SwapFree")) {
-                    String[] split2 = StringUtils.split(line);
-                    ramItem = new RamItem("Swap", swapTotal, SizeUtils.parseSize(split2[1] + split2[2].substring(0, 1).toUpperCase()));
+                    String[] split = StringUtils.split(line);
+                    ramItem = new RamItem("Swap", swapTotal, SizeUtils.parseSize(split[1] + split[2].substring(0, 1).toUpperCase()));
                 }
             }
         } catch (Exception exception) {
             Log.e("MemInfo", "getSwapInfo()\n " + exception.getMessage());
         } finally {
-            DiskUtils.closeQuietly2(bufferedReader);
+            DiskUtils.closeQuietly(bufferedReader);
         }
         return ramItem;
     }

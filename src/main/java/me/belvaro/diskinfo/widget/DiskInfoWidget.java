@@ -41,14 +41,10 @@ public class DiskInfoWidget extends AppWidgetProvider {
                 return;
             }
         }
-        int widgetId = appWidgetId;
-
         // Construct the RemoteViews object
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 
         // Clicking the widget sends an update broadcast to this provider
-        int layout = R.id.widget;
-
         Intent clickIntent = new Intent(context, DiskInfoWidget.class);
 
         // Click action 0 only refreshes; any other value refreshes and then opens the app.
@@ -58,9 +54,9 @@ public class DiskInfoWidget extends AppWidgetProvider {
         // The widget id doubles as request code so each widget gets its own PendingIntent. With
         // one shared code, FLAG_UPDATE_CURRENT would overwrite the widget id extra of the others.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                widgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        views.setOnClickPendingIntent(layout, pendingIntent);
+        views.setOnClickPendingIntent(R.id.widget, pendingIntent);
 
         BaseItem item = null;
         Boolean highlight = false;
@@ -81,7 +77,7 @@ public class DiskInfoWidget extends AppWidgetProvider {
                 item = DiskUtils.getMemoryInfo(context);
                 label = item.getName();
             } else if (settings.getStoragePath().equals("Swap")) {
-                item = SwapInfoReader.getSwapInfo2();
+                item = SwapInfoReader.getSwapInfo();
                 if (item != null) {
                     label = item.getName();
                 }
@@ -150,7 +146,7 @@ public class DiskInfoWidget extends AppWidgetProvider {
         applyTheme(settings.getTheme(), settings.getTransparency(), views, context, highlight);
 
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(widgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     private static void applyTheme(Integer theme, Integer alpha, RemoteViews views, Context context, Boolean highlight) {

@@ -165,7 +165,7 @@ public class DiskInfoWidgetConfigure extends Activity {
 		// RAM and Swap are stored as path strings; Swap is listed only when swap info can be read.
 		spinnerArrayAdapter.add("RAM");
 		storagePaths.add("RAM");
-		final RamItem si = SwapInfoReader.getSwapInfo2();
+		final RamItem si = SwapInfoReader.getSwapInfo();
 		Logger.log("DiskInfoWidgetConfigure", "[PP] swap " + mi.getState());
 		if (si != null) {
 			spinnerArrayAdapter.add("Swap");
