@@ -124,7 +124,7 @@ public class ItemListActivity extends Activity implements ItemListFragment.ItemS
 
             // ActivityOptions.makeCustomAnimation and startActivity(Intent, Bundle) exist only
             // from API 16. Older devices open the detail screen without the slide animation.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(this,
                         R.anim.slide_in_left, R.anim.slide_out_left);
                 startActivity(intent, options.toBundle());
@@ -179,7 +179,7 @@ public class ItemListActivity extends Activity implements ItemListFragment.ItemS
       Intent i;
       // From API 11 the settings screen is MyPreferenceActivity; older devices get
       // LegacyPreferenceActivity.
-      if (android.os.Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         i = new Intent(this, MyPreferenceActivity.class);
       } else {
         i = new Intent(this, LegacyPreferenceActivity.class);

@@ -84,7 +84,7 @@ public class ItemListFragment extends ListFragment {
   /**
    * The current activated item position. Only used on tablets.
    */
-  private int activatedPosition = -1;
+  private int activatedPosition = ListView.INVALID_POSITION;
 
   private DiskMonitor dataSource;
   private MenuItem refreshItem;
@@ -114,7 +114,7 @@ public class ItemListFragment extends ListFragment {
       Logger.log("ItemListFragment", "[LI] master " + dataSource.getMaster());
 
       if (!reload) {
-        if (showMessage && Build.VERSION.SDK_INT >= 26) {
+        if (showMessage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           new MaterialDialog.Builder(getActivity())
                   .title(R.string.oreo_permission_denied_title)
                   .content(R.string.oreo_permission_denied_error)
@@ -213,7 +213,7 @@ public class ItemListFragment extends ListFragment {
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void startRefreshAnimation() {
     // refreshButton is assigned only under this same condition in the menu setup.
-    if (refreshItem != null && Build.VERSION.SDK_INT >= 11) {
+    if (refreshItem != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
       refreshButton.startAnimation(rotation);
     }
@@ -228,7 +228,7 @@ public class ItemListFragment extends ListFragment {
       getListView().setItemChecked(activatedPosition, false);
     } else {
       getListView().setItemChecked(position, true);
-      if (Build.VERSION.SDK_INT >= 8) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
         getListView().smoothScrollToPosition(position);
       }
     }
@@ -276,7 +276,7 @@ public class ItemListFragment extends ListFragment {
     refreshItem = menu.findItem(R.id.refresh);
     // The custom action view replaces the normal tap. Its click is forwarded to the menu handler
     // so refresh still runs.
-    if (refreshItem != null && Build.VERSION.SDK_INT >= 11) {
+    if (refreshItem != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       refreshItem.setActionView(R.layout.rotating_refresh);
       refreshButton = (ImageView) refreshItem
               .getActionView()

@@ -43,7 +43,7 @@ public class MountListFragment extends ListFragment {
   /**
    * The current activated item position. Only used on tablets.
    */
-  private int activatedPosition = -1;
+  private int activatedPosition = ListView.INVALID_POSITION;
 
   /**
    * INVALID_POSITION unchecks the row recorded last. Unlike the item list, there is no scrolling

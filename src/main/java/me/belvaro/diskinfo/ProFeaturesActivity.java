@@ -87,7 +87,7 @@ public class ProFeaturesActivity extends Activity {
       View rootView = inflater.inflate(R.layout.fragment_pro_features, container, false);
       // Below API 21 the button colour is set in code from colorAccent; from 21 on, the layout's
       // styling is left as is. Skipped when getActivity() returns null.
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         if (getActivity() != null) {
           Button button = (Button) rootView.findViewById(R.id.button);
           if (button != null) {

@@ -226,7 +226,7 @@ public class PieChart extends ViewGroup{
 		invalidate();
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setLayerToSW(View v){
 		if (v.isInEditMode() || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return ;

@@ -55,7 +55,7 @@ public class MountableItem extends BaseItem {
                 long blockSize;
                 // API 18 added the long getters. Older releases multiply block counts, casting to
                 // long first: 2,000,000 blocks × 4096 = 8,192,000,000, which exceeds int.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     totalSize = statfs.getTotalBytes();
                     freeSize = statfs.getAvailableBytes();
                     blockSize = statfs.getBlockSizeLong();

@@ -149,7 +149,7 @@ public class DfReader {
             StatFs statFs = new StatFs(path);
             // The long getters exist from API 18. Before that, block counts are multiplied as
             // longs, since e.g. 4,000,000 blocks × 4096 bytes exceeds the int range.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 total = statFs.getTotalBytes();
                 free = statFs.getAvailableBytes();
                 blockSize = statFs.getBlockSizeLong();

@@ -145,7 +145,7 @@ public class DiskUtils {
         try {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return new RamItem(memoryInfo.totalMem, memoryInfo.availMem);
             }
             // totalMem is not available before API 16, read it from /proc/meminfo

@@ -80,7 +80,7 @@ public class DiskInfoWidgetConfigure extends Activity {
 		prefs.putInt("transparency_" + appWidgetId, settings.getTransparency());
 		prefs.putInt("onclick_" + appWidgetId, settings.getOnClick());
 		// apply() only exists from API 9, so older devices write synchronously with commit().
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			prefs.commit();
 		} else {
 			prefs.apply();
