@@ -82,8 +82,8 @@ public class DfReader {
             mountPoints = parseLines(reader);
         } catch (FileNotFoundException e) {
             Log.e("DfReader", "read()\n " + e.getMessage());
-        } catch (IOException e2) {
-            Log.e("DfReader", "read()\n " + e2.getMessage());
+        } catch (IOException e) {
+            Log.e("DfReader", "read()\n " + e.getMessage());
         } finally {
             closeReader();
             if (process != null) process.destroy();
@@ -161,9 +161,9 @@ public class DfReader {
             return new MountPoint(path, total, free, blockSize);
         } catch (IndexOutOfBoundsException e) {
             return null;
-        } catch (NumberFormatException e2) {
+        } catch (NumberFormatException e) {
             return null;
-        } catch (Exception e3) {
+        } catch (Exception e) {
             // StatFs failed, take the sizes from the df output instead
             int index = 3;
             try {
@@ -180,7 +180,7 @@ public class DfReader {
                     return new MountPoint(path, SizeUtils.parseSize(parts[1] + "K"), SizeUtils.parseSize(parts[index] + "K"), SizeUtils.parseSize("-1"));
                 }
                 return new MountPoint(path, SizeUtils.parseSize(parts[1]), SizeUtils.parseSize(parts[index]), SizeUtils.parseSize(parts[usedIndex].replace(")", "")));
-            } catch (Exception e5) {
+            } catch (Exception fallbackFailure) {
                 Log.e("DfReader", "parseDfItem()");
                 return null;
             }
@@ -192,8 +192,8 @@ public class DfReader {
             if (reader != null) {
                 reader.close();
             }
-        } catch (IOException e1) {
-            Log.e("DfReader", "closeBufferedReader()\n " + e1.getMessage());
+        } catch (IOException e) {
+            Log.e("DfReader", "closeBufferedReader()\n " + e.getMessage());
         }
     }
 }
