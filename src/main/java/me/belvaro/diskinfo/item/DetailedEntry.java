@@ -9,7 +9,7 @@ public class DetailedEntry extends MountableItem {
     protected boolean mounted;
 
     /**
-     * The subtitle comes from the mount's path. The nickname is looked up only after the mount
+     * The name comes from the mount's path. The nickname is looked up only after the mount
      * is added, because it is keyed on getMountPath().
      */
     public DetailedEntry(MountPoint mount) {
